@@ -28,8 +28,8 @@ import java.util.Map;
 
 public class HttpManager {
     private static final String TAG = "HttpUtil";
-    private static final String BASE_URL = "https://api.service.example/doctool";
-    private static final String BASE_DOWNLOAD_URL = "https://api.service.example/doctool_static";
+    private static final String BASE_URL = System.getProperty("api.base.url", "https://api.service.example/doctool");
+    private static final String BASE_DOWNLOAD_URL = System.getProperty("api.download.url", "https://api.service.example/doctool_static");
     private static final String URL_CONFIGS = "/api/configs";
     private static final String URL_LOGIN = "/api/login";
     private static final String URL_REGISTER_LOGIN = "/api/register_login";

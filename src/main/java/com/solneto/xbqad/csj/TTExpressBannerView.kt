@@ -96,7 +96,7 @@ class TTExpressBannerView : FrameLayout {
             .setCodeId(codeId)
             .setSupportDeepLink(true)
             .setAdCount(1)
-            .setExpressViewAcceptedSize(px2dp(context, width), 100f) //期望模板广告view的size,单位dp
+            .setExpressViewAcceptedSize(context.px2dp(width).toFloat(), 100f) //期望模板广告view的size,单位dp
             .setAdLoadType(TTAdLoadType.LOAD)//用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载
             .build()
         mttAdNative?.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {

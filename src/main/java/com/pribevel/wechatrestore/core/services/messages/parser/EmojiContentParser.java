@@ -39,7 +39,7 @@ public class EmojiContentParser extends BaseContentParser<EmojiContent> {
         if (emoji != null)
         {
             // Points to emoji/<groupId>/<md5> under the current user's folder in MicroMsg.
-            String filePath = EnvironmentUtil.getSDPath() + File.separator + "/tencent/MicroMsg/" + AppData.getCurrentUserData().getUserRootDir()
+            String filePath = EnvironmentUtil.getSDPath() + File.separator + "/tencent/MicroMsg/" + AppData.getCurrentUserData().getUserDirName()
                     + File.separator + "emoji" + File.separator + emoji.getGroupId() + File.separator + md5;
             content
                     .setName(emoji.getName())

@@ -25,6 +25,7 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
     public ImageContent parseContent(RMessage message) {
         ImageContent content = new ImageContent();
         if (TextUtils.isEmpty(message.getImgPath())) {
+            content.setRealUsername(parseRealUsername(message, getUserData().getUsername()));
             return content;
         }
         String imgName = TextUtil.trimStart(message.getImgPath(), "THUMBNAIL_DIRPATH://");

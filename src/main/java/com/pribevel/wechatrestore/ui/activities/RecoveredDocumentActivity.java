@@ -1,0 +1,11 @@
+package com.pribevel.wechatrestore.ui.activities;
+
+import com.pribevel.wechatrestore.ui.BaseActivity;
+
+// SHELL: compile-only placeholder, to be filled by its issue.
+public class RecoveredDocumentActivity extends BaseActivity {
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+}

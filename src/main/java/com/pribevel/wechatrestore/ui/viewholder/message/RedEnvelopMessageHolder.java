@@ -1,0 +1,21 @@
+package com.pribevel.wechatrestore.ui.viewholder.message;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pribevel.wechatrestore.ui.R;
+
+public class RedEnvelopMessageHolder extends MessageHolder {
+
+    public final TextView tvTitle;
+    public final TextView tvDesc;
+    public final ImageView ivIcon;
+
+    public RedEnvelopMessageHolder(View itemView) {
+        super(itemView);
+        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+        tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
+        ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), not served on Maven Central: only what this app calls. Ads are not rebuilt; loads answer with plain placeholders.
+package com.bytedance.sdk.openadsdk;
+
+/**
+ * What an ad request asks for; here only the express view size and the ad count matter.
+ */
+public class AdSlot {
+    final float expressViewAcceptedWidth;
+    final float expressViewAcceptedHeight;
+    final int adCount;
+
+    private AdSlot(Builder builder) {
+        expressViewAcceptedWidth = builder.expressViewAcceptedWidth;
+        expressViewAcceptedHeight = builder.expressViewAcceptedHeight;
+        adCount = builder.adCount;
+    }
+
+    public static class Builder {
+        private float expressViewAcceptedWidth;
+        private float expressViewAcceptedHeight;
+        private int adCount = 1;
+
+        /**
+         * The placeholder ads have no code ids.
+         */
+        public Builder setCodeId(String codeId) {
+            return this;
+        }
+
+        /**
+         * Size in dp of the express ad view; a height of 0 lets it wrap its content.
+         */
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            expressViewAcceptedWidth = width;
+            expressViewAcceptedHeight = height;
+            return this;
+        }
+
+        /**
+         * The placeholder splash always fills its container.
+         */
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        /**
+         * Preloading and loading answer alike here.
+         */
+        public Builder setAdLoadType(TTAdLoadType adLoadType) {
+            return this;
+        }
+
+        /**
+         * The placeholders open no links.
+         */
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            this.adCount = adCount;
+            return this;
+        }
+
+        public AdSlot build() {
+            return new AdSlot(this);
+        }
+    }
+}
