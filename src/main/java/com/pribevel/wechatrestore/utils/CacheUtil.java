@@ -128,13 +128,13 @@ public class CacheUtil {
 
         String payload = items[1];
 
-        byte[] bytes = android.util.Base64.decode(payload, Base64.DEFAULT);
+        byte[] bytes = android.util.Base64.decode(payload, Base64.URL_SAFE);
         Charset charset = Charset.forName("utf-8");
         payload = charset.decode(ByteBuffer.wrap(bytes)).toString();
         try {
             Log.d("lhp", "token payload: " + payload);
             JSONObject json = new JSONObject(payload);
-            long exp = json.optLong("exp", TimeUtils.getTimeAfterNow(1, TimeUnitEnum.DAY).getTime());
+            long exp = json.optLong("exp", TimeUtils.getTimeAfterNow(1, TimeUnitEnum.DAY).getTime() / 1000);
             return exp * 1000 > System.currentTimeMillis() - 20 * 1000;
         } catch (JSONException e) {
             e.printStackTrace();
