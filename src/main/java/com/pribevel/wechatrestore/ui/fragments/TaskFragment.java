@@ -193,10 +193,10 @@ public class TaskFragment extends BaseFragment{
         int index = 1;
         DecimalFormat nf = new DecimalFormat("00");
         // Tries numbered names while the file exists, up to index 99; if "report.docx" exists, the
-        // next candidate is "report01", then "report02". The suffix is always two digits from the
-        // "00" format. After 99 tries the last candidate is returned even if it exists.
+        // next candidate is "report01.docx", then "report02.docx". The suffix is always two digits
+        // from the "00" format. After 99 tries the last candidate is returned even if it exists.
         while(file.exists() && index < 100){
-            path = PathUtil.getConvertedFileDir() + File.separator + task.getFilename().substring(0, task.getFilename().lastIndexOf("."))+ nf.format(index);
+            path = PathUtil.getConvertedFileDir() + File.separator + task.getFilename().substring(0, task.getFilename().lastIndexOf("."))+ nf.format(index) + task.getFilename().substring(task.getFilename().lastIndexOf("."));
             file = new File(path);
             index++;
         }
@@ -215,7 +215,7 @@ public class TaskFragment extends BaseFragment{
                         task.setStatus(FileTaskStatusEnum.DOWNLOADED.name());
                         task.setSavedPath(savePath);
                         // The stored filename is replaced by the final name chosen by getSavePath,
-                        // for example "report01".
+                        // for example "report01.docx".
                         task.setFilename(savePath.substring(savePath.lastIndexOf(File.separator)+1));
                         WxRApplication.getDatabase().taskDao().updateAll(task);
                         // This is posted from inside the db task, so the UI refresh follows the
