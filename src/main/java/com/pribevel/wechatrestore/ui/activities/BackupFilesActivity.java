@@ -182,9 +182,6 @@ public class BackupFilesActivity extends BaseActivity implements AdapterView.OnI
         // Guards against clicks on positions outside backupFiles, which is filled once in
         // loadBackupFiles alongside the adapter titles.
         if (i>=0&&i<backupFiles.size()){
-            // Both calls start an activity: DoScanActivity is opened once by goActivity and again
-            // through NavigateUtil with the backup file path.
-            goActivity(DoScanActivity.class);
             NavigateUtil.goDoScanActivity(this, backupFiles.get(i).getBakfilePath());
         }
     }

@@ -1,11 +1,8 @@
 package com.pribevel.wechatrestore.ui.activities;
 
-import com.pribevel.wechatrestore.ui.BaseActivity;
-
-// SHELL: compile-only placeholder, to be filled by its issue.
-public class BackupHelpActivity extends BaseActivity {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
+/**
+ * A backup help page (a finder's getHelpIndexPath) with its title, shown as WebViewActivity shows
+ * a page: extras "title" and "url".
+ */
+public class BackupHelpActivity extends WebViewActivity {
 }

@@ -384,14 +384,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             NavigateUtil.showBuyVipTip(context, ProductTypeEnum.TYPE_VOICE_RECOVER, "温馨提示", "购买会员后才能查看视频。", "购买语音恢复服务");
                         });
                     }
-                    // The video's own width and height size both thumbnails, taken from indexes 0
-                    // and 1. The file is opened on every bind, on the UI thread.
+                    // The video's own width and height size both thumbnails; the result is
+                    // {height, width}. The file is opened on every bind, on the UI thread.
                     int[] widthHeight = VideoUtil.getVideoWidthHeight(videoContent.getVideoPath());
 
-                    GlideApp.with(context).load(videoContent.getImgPath()).fitCenter().override(widthHeight[0], widthHeight[1]).into(videoMessageHolder.videoplayer.thumbImageView);
+                    GlideApp.with(context).load(videoContent.getImgPath()).fitCenter().override(widthHeight[1], widthHeight[0]).into(videoMessageHolder.videoplayer.thumbImageView);
                     // The same thumbnail is also drawn under the lock overlay, so locked rows
                     // still show a preview.
-                    GlideApp.with(context).load(videoContent.getImgPath()).fitCenter().override(widthHeight[0], widthHeight[1]).into(videoMessageHolder.shaderLayerVideoImg);
+                    GlideApp.with(context).load(videoContent.getImgPath()).fitCenter().override(widthHeight[1], widthHeight[0]).into(videoMessageHolder.shaderLayerVideoImg);
                     break;
                 }
 
