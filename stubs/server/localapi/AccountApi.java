@@ -15,10 +15,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AccountApi {
-    /** A registered user with what paid orders have granted. */
+    /** A registered user; PayApi keeps what paid orders grant. */
     public static class User {
         final String password;
-        public final List<Map<String, Object>> products = new ArrayList<>();
 
         User(String password) {
             this.password = password;
@@ -50,9 +49,11 @@ public class AccountApi {
                 throw new ApiServer.Fail("1", "密码错误");
             }
             USERS.remove(username);
+            // its paid orders are let go, so their numbers can restore the VIP to another account
+            PayApi.ORDERS.values().forEach(o -> o.holder = username.equals(o.holder) ? null : o.holder);
             return null;
         });
-        routes.put("user_product", r -> USERS.get(user(r)).products);
+        routes.put("user_product", r -> PayApi.userProducts(user(r)));
         routes.put("submit_feedback", r -> {
             Map<String, String> feedback = new ConcurrentHashMap<>(r.form);
             feedback.put("username", user(r));
@@ -85,7 +86,7 @@ public class AccountApi {
         data.add("packageConfig", server.get("packageConfig"));
         data.add("maxFileSize", server.get("maxFileSize"));
         data.add("noVipMaxFileSize", server.get("noVipMaxFileSize"));
-        data.add("userProducts", ApiServer.GSON.toJsonTree(user.products));
+        data.add("userProducts", ApiServer.GSON.toJsonTree(PayApi.userProducts(username)));
         return data;
     }
 
