@@ -89,8 +89,9 @@ public class BuyVipActivityTest {
 
         pay(buy, " ");
         assertEquals("请填写联系方式。", ShadowToast.getTextOfLatestToast());
+        String before = PayApi.lastOrderNo(user);
         pay(buy, "13800138000");
-        String unpaid = newOrder(user, PayApi.lastOrderNo(user));
+        String unpaid = newOrder(user, before);
         // the payment answers unpaid, so the screen polls the order until the server closes it
         Thread.sleep(2000);
         assertFalse(buy.isFinishing());

@@ -132,7 +132,10 @@ public class MeFragmentTest {
         assertPage(nextStarted(doc), "用户协议");
         doc.findViewById(R.id.ll_privacy_policy).performClick();
         assertPage(nextStarted(doc), "隐私政策");
-        // the privacy dialog's two links open the same pages
+        // the privacy dialog's two links open the same pages (its one-dialog guard is static)
+        java.lang.reflect.Field shown = PrivacyUtils.class.getDeclaredField("dialog");
+        shown.setAccessible(true);
+        shown.set(null, null);
         PrivacyUtils.showPrivacyPolicyDialog(doc, null, null);
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
         Spanned spanned = (Spanned) content.getText();
