@@ -87,5 +87,6 @@ public class StartActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnReject).performClick();
         assertTrue(start.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
