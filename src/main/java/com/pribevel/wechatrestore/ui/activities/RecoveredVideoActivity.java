@@ -7,55 +7,36 @@ import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.core.services.commonfinder.FileFinder;
 import com.pribevel.wechatrestore.core.services.commonfinder.VideoFinder;
-import com.pribevel.wechatrestore.ui.BaseActivity;
-import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.adapters.VideoListAdapter;
 
-import java.io.File;
 import java.util.List;
 
 /**
  * 已恢复的视频：列出恢复目录中的视频，点击播放
  */
-public class RecoveredVideoActivity extends BaseActivity implements FileFinder.FileFindListener {
+public class RecoveredVideoActivity extends RecoveredListActivity {
     private VideoListAdapter adapter;
-    private VideoFinder videoFinder;
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_recovered_list;
+    public RecoveredVideoActivity() {
+        super("视频", "个");
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        setToolbarTitle("已恢复的视频").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        RecyclerView rvImageList = findViewById(R.id.rvImagelist);
-        rvImageList.setLayoutManager(new GridLayoutManager(this, 3));
+    protected FileFinder initList(RecyclerView list) {
+        list.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new VideoListAdapter(true);
-        rvImageList.setAdapter(adapter);
-        showPgDialog("加载视频", "正在加载视频，请稍候...");
+        list.setAdapter(adapter);
         // The video filter also keeps out the play-count file VoicePlayCounter keeps in this folder.
-        videoFinder = new VideoFinder("recoveredvideolist");
-        videoFinder.setFileFindListener(this);
-        videoFinder.startFind(PathUtil.getRecoveredVideoDir());
+        return new VideoFinder("recoveredvideolist");
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        videoFinder.destroy();
+    protected String getRecoveredDir() {
+        return PathUtil.getRecoveredVideoDir();
     }
 
     @Override
-    public void onFileFind(File file, int count, List<ExtFile> findResult) {
-        adapter.addExtFiles(findResult);
-        setToolbarTitle("已恢复的视频(" + count + "个)");
-    }
-
-    @Override
-    public void onFindComplete(List<ExtFile> findResult) {
-        adapter.addExtFiles(findResult);
-        dismissPgDialog();
+    protected void showFiles(List<ExtFile> files) {
+        adapter.addExtFiles(files);
     }
 }
