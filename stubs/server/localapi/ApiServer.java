@@ -64,6 +64,7 @@ public class ApiServer {
         if (server == null) {
             dataDir = Files.createTempDirectory("localapi").toFile();
             AccountApi.register(ROUTES);
+            TaskApi.register(ROUTES);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/doctool/api/", ApiServer::api);
             server.createContext("/doctool_static/", ApiServer::download);
