@@ -82,7 +82,7 @@ public class ConvertFileSelectActivity extends BaseActivity {
     private ArrayList<Uri> images;
     /**
      * Cleared in onDestroy so the status polling loop stops once the screen is gone; a converted
-     * or failed status also clears it.
+     * or failed status also clears it, and each accepted upload sets it again.
      */
     private AtomicBoolean shouldLoading = new AtomicBoolean(true);
     /**
@@ -167,15 +167,16 @@ public class ConvertFileSelectActivity extends BaseActivity {
                 // These two abilities take several images, zipped into one upload. All other
                 // abilities upload a single file.
                 if (convertType == AbilityEnum.IMAGE_TO_PDF || convertType == AbilityEnum.OCR_COMMON) {
-                    if (null == images || images.size() == 0) {
+                    // The listed paths (a delete removes one from them) are uploaded; the Uris
+                    // are resolved only when no paths were passed.
+                    List<?> sources = null != this.filePaths ? this.filePaths : images;
+                    if (null == sources || sources.size() == 0) {
                         postUIMessage(MSG_NO_FILE);
                         return;
                     }
                     List<String> filePaths = new ArrayList<>();
-                    for (int i = 0; i < images.size(); i++) {
+                    for (int i = 0; i < sources.size(); i++) {
 
-                        // A passed-in path at the same index is used first; only images beyond the
-                        // length of the path list are resolved from their Uri.
                         if (null != this.filePaths && this.filePaths.size() > i) {
                             filePaths.add(this.filePaths.get(i));
                         } else {
@@ -358,6 +359,7 @@ public class ConvertFileSelectActivity extends BaseActivity {
                 if (dr.isOk()) {
 
                     fileTask = dr.getData();
+                    shouldLoading.set(true);
                     getTaskStatus();
                     Log.d("lhp", "ft:" + dr.getData());
                 } else {

@@ -259,6 +259,7 @@ public class OcrFileSelectActivity extends BaseActivity {
                 DataResponse res = (DataResponse) msg.obj;
                 if (res.isOk()) {
                     fileTask = (FileTaskData) res.getData();
+                    shouldLoading.set(true);
                     getTaskStatus();
                     Log.d("lhp", "ft:" + fileTask);
                 } else {

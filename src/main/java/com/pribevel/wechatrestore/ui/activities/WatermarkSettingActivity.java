@@ -406,6 +406,7 @@ public class WatermarkSettingActivity extends BaseActivity {
                         dialog.dismiss();
                         StampAlignmentEnum stampAlignmentEnum = stampAlignmentEnums[index];
                         stampParam.setAlignment(stampAlignmentEnum);
+                        tvAlignment.setText(stampAlignmentEnum.getDesc());
 
                         // The alignment may have changed to or from FULL_PAGE, so the spacing
                         // panels are refreshed.
