@@ -65,6 +65,7 @@ public class ApiServer {
             dataDir = Files.createTempDirectory("localapi").toFile();
             AccountApi.register(ROUTES);
             PayApi.register(ROUTES);
+            TaskApi.register(ROUTES);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/doctool/api/", ApiServer::api);
             server.createContext("/doctool_static/", ApiServer::download);
