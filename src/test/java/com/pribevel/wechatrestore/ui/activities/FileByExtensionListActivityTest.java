@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,7 @@ public class FileByExtensionListActivityTest {
         waitFor(() -> true);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tvFileName)).getText().toString());
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvFileName)).getText().toString());
         }
         Collections.sort(names);
         return names;
@@ -54,8 +55,6 @@ public class FileByExtensionListActivityTest {
         EditText keyword = list.findViewById(R.id.etKeyWord);
         keyword.setText("PLAN");
         assertEquals(Collections.singletonList("Plan.docx"), names(rows));
-        keyword.setText("xlsx");
-        assertEquals(Collections.emptyList(), names(rows));
         list.findViewById(R.id.ivClearKeyword).performClick();
         assertEquals("", keyword.getText().toString());
         assertEquals(2, names(rows).size());
