@@ -65,14 +65,17 @@ public class ApiServer {
             dataDir = Files.createTempDirectory("localapi").toFile();
             AccountApi.register(ROUTES);
             PayApi.register(ROUTES);
+            TextApi.register(ROUTES);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/doctool/api/", ApiServer::api);
             server.createContext("/doctool_static/", ApiServer::download);
+            server.createContext("/gt/translate", TextApi::gt);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             String host = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty("api.base.url", host + "/doctool");
             System.setProperty("api.download.url", host + "/doctool_static");
+            System.setProperty("gt.url", host + "/gt/translate");
         }
         return System.getProperty("api.base.url");
     }

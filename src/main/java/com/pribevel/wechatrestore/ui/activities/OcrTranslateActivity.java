@@ -120,7 +120,7 @@ public class OcrTranslateActivity extends BaseActivity {
 
         // These selections are made before the listeners are attached, but any selection change
         // reported later still calls the listeners. Each such call shows a progress dialog and
-        // starts a translation.
+        // starts a translation once the pages are loaded.
         spinSource.setSelection(1);
         spinTarget.setSelection(3);
         languages = getResources().getStringArray(R.array.languages);
@@ -237,6 +237,7 @@ public class OcrTranslateActivity extends BaseActivity {
      * the spinner mid-request cannot file results under the wrong pair.
      */
     private void translate(boolean forceReTrans) {
+        if (pageTextList.isEmpty()) return; // not loaded yet: the load translates when done
         String translatedKey = getTranslatedKey();
         if (translatedMap.containsKey(translatedKey) && !forceReTrans) {
             postUIMessage(MSG_DATA_LOADED);
