@@ -1,44 +1,51 @@
-// Local stand-in for the vendor's text services: translate, export_word and export_pdf, and for the
-// outside translation service the app's GT class posts to (system property "gt.url"). No served
-// package translates, so a "translation" here is computed from the text itself: the text tagged
-// with its target language, e.g. "[en] 你好". Exports are real .docx (POI) and .pdf (PDFBox) files.
+// Local stand-in for the vendor's text services: OCR_COMMON_TEXT tasks (Debian's tesseract-ocr),
+// translate, export_word and export_pdf, and for the outside translation service the app's GT class
+// posts to (system property "gt.url"). No served package translates, so a "translation" here is
+// computed from the text itself: the text tagged with its target language, e.g. "[en] 你好".
+// Exports are real .docx (POI) and .pdf (PDFBox) files.
 package localapi;
 
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 
-import org.apache.fontbox.ttf.TrueTypeCollection;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.util.Matrix;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class TextApi {
     /** The client's page marker between page texts. */
     static final String PAGE_BREAKER = "==123_PAGE_BREAKER_PAGE_BREAKER_123==\n";
-    /** Debian's fonts-wqy-microhei: Latin and CJK glyphs in one font. */
-    private static final String FONT = "/usr/share/fonts/truetype/wqy/wqy-microhei.ttc";
     private static final float FONT_SIZE = 12, MARGIN = 50;
+    private static final int OCR_COMMON = 1;
 
     static void register(Map<String, ApiServer.Handler> routes) {
+        TaskApi.ABILITIES.put("OCR_COMMON_TEXT", new TaskApi.Ability("txt", OCR_COMMON,
+                (r, in, out) -> ocr(in, r.get("zipItemOrder"), out)));
         routes.put("translate", r -> {
-            String username = AccountApi.user(r);
-            if (PayApi.userProducts(username).stream().noneMatch(p -> ((Integer) p.get("productTypeNo")) == 1 && (Boolean) p.get("valid"))) {
+            if (!TaskApi.isMember(AccountApi.user(r), OCR_COMMON)) {
                 throw new ApiServer.Fail("100", "翻译为文字识别会员功能,请先购买会员");
             }
             if (r.get("sourceLanguage").equals(r.get("targetLanguage"))) {
@@ -110,39 +117,65 @@ public class TextApi {
 
     /** A4 pages of plain lines, wrapped at the margin; each text page starts a new PDF page. */
     private static void writePdf(String[] pages, File file) throws IOException {
-        try (PDDocument doc = new PDDocument(); TrueTypeCollection fonts = new TrueTypeCollection(new File(FONT))) {
-            PDType0Font font = PDType0Font.load(doc, fonts.getFontByName("WenQuanYiMicroHei"), true);
-            float width = PDRectangle.A4.getWidth() - 2 * MARGIN, leading = FONT_SIZE * 1.5f;
+        try (PDDocument doc = new PDDocument()) {
+            PDFont[] fonts = TaskApi.fonts(doc);
+            float top = PDRectangle.A4.getHeight() - MARGIN, width = PDRectangle.A4.getWidth() - 2 * MARGIN;
+            float leading = FONT_SIZE * 1.5f;
+            int perPage = (int) ((top - MARGIN) / leading);
             for (String page : pages) {
                 List<String> lines = new ArrayList<>();
-                for (String line : page.replace("\t", "    ").replaceAll("[\\p{Cntrl}&&[^\n]]", "").split("\n", -1)) {
+                for (String line : page.split("\r?\n", -1)) {
                     int start = 0;
                     for (int end = 1; end <= line.length(); end++) {
-                        if (font.getStringWidth(line.substring(start, end)) / 1000 * FONT_SIZE > width) {
+                        if (TaskApi.width(fonts, FONT_SIZE, line.substring(start, end)) > width) {
                             lines.add(line.substring(start, end - 1));
                             start = end - 1;
                         }
                     }
                     lines.add(line.substring(start));
                 }
-                int perPage = (int) ((PDRectangle.A4.getHeight() - 2 * MARGIN) / leading);
                 for (int from = 0; from < lines.size(); from += perPage) {
                     PDPage pdfPage = new PDPage(PDRectangle.A4);
                     doc.addPage(pdfPage);
-                    try (PDPageContentStream stream = new PDPageContentStream(doc, pdfPage)) {
-                        stream.beginText();
-                        stream.setFont(font, FONT_SIZE);
-                        stream.setLeading(leading);
-                        stream.newLineAtOffset(MARGIN, PDRectangle.A4.getHeight() - MARGIN);
-                        for (String line : lines.subList(from, Math.min(lines.size(), from + perPage))) {
-                            stream.showText(line);
-                            stream.newLine();
+                    try (PDPageContentStream cs = new PDPageContentStream(doc, pdfPage)) {
+                        for (int i = from; i < Math.min(lines.size(), from + perPage); i++) {
+                            TaskApi.show(cs, fonts, FONT_SIZE, Matrix.getTranslateInstance(MARGIN, top - (i - from + 1) * leading), lines.get(i));
                         }
-                        stream.endText();
                     }
                 }
             }
             doc.save(file);
         }
+    }
+
+    /**
+     * Reads each image of the zip with tesseract (Chinese and English), in zipItemOrder order (else
+     * zip order), into one text: the page texts joined by the client's page marker.
+     */
+    static void ocr(File zip, String order, File out) throws Exception {
+        File dir = Files.createTempDirectory(out.getParentFile().toPath(), "ocr").toFile();
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    names.add(new File(entry.getName()).getName());
+                    Files.copy(in, new File(dir, names.get(names.size() - 1)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        if (order != null) {
+            names = Arrays.asList(ApiServer.GSON.fromJson(order, String[].class));
+        }
+        List<String> pages = new ArrayList<>();
+        for (String name : names) {
+            Process tesseract = new ProcessBuilder("tesseract", new File(dir, name).getPath(), "stdout", "-l", "chi_sim+eng")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(ApiServer.readAll(tesseract.getInputStream()), StandardCharsets.UTF_8);
+            if (tesseract.waitFor() != 0) {
+                throw new IOException("tesseract cannot read " + name);
+            }
+            pages.add(text.replace("\f", "").trim());
+        }
+        Files.write(out.toPath(), String.join(PAGE_BREAKER, pages).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,5 +1,10 @@
 package com.pribevel.wechatrestore.ui;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import localapi.ApiServer;
 
 /**
@@ -11,6 +16,10 @@ public class TestWxRApplication extends WxRApplication {
     public void onCreate() {
         try {
             ApiServer.start();
+            // FileProvider caches its roots statically, but each test has its own storage folders
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
