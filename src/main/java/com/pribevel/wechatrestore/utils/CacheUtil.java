@@ -134,7 +134,7 @@ public class CacheUtil {
         try {
             Log.d("lhp", "token payload: " + payload);
             JSONObject json = new JSONObject(payload);
-            long exp = json.optLong("exp", TimeUtils.getTimeAfterNow(1, TimeUnitEnum.DAY).getTime() / 1000);
+            long exp = json.optLong("exp", TimeUtils.getTimeAfterNow(1, TimeUnitEnum.DAY).getTime());
             return exp * 1000 > System.currentTimeMillis() - 20 * 1000;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,13 +9,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Locale;
 
 /**
  * Image paths, sizes and the system gallery.
@@ -60,8 +58,7 @@ public class ImageUtil {
      */
     public static void saveImageToGallery(Context context, String path) {
         File file = new File(path);
-        String extension = FileUtil.getFileExtension(path).replace(".", "").toLowerCase(Locale.US);
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String mimeType = OpenFileUtil.getMimeType(path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType == null ? "image/jpeg" : mimeType);

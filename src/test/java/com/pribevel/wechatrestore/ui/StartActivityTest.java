@@ -62,9 +62,12 @@ public class StartActivityTest {
         ClickableSpan[] links = spanned.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         for (ClickableSpan link : links) {
+            // each bracketed title opens its page
             String linked = text.substring(spanned.getSpanStart(link), spanned.getSpanEnd(link));
-            assertTrue(linked.equals("《用户协议》") || linked.equals("《隐私政策》"));
+            link.onClick(content);
+            assertEquals("《" + nextStarted(start).getStringExtra("title") + "》", linked);
         }
+        shadowOf(start.getApplication()).clearNextStartedActivities();
 
         dialog.findViewById(R.id.btnAgree).performClick();
         // configs come from the local server, then the splash stand-in runs its countdown

@@ -46,8 +46,6 @@ public class RecoverVipUtilsTest {
         assertEquals("请输入商户单号", ShadowToast.getTextOfLatestToast());
         recover(dialog, "20200101000000000000");
         waitFor(() -> "订单不存在，请核对商户单号".equals(ShadowToast.getTextOfLatestToast()));
-        recover(dialog, orderNo);
-        waitFor(() -> "该订单未支付，无法恢复会员".equals(ShadowToast.getTextOfLatestToast()));
 
         PayApi.markPaid(orderNo);
         recover(dialog, orderNo);

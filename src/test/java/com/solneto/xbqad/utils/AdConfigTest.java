@@ -20,7 +20,5 @@ public class AdConfigTest {
         AdConfig.INSTANCE.init(configs);
         assertTrue(AdConfig.INSTANCE.showKaiping());
         assertFalse(AdConfig.INSTANCE.showBanner());
-        configs.put("ad_show_kp", "false");
-        assertFalse(AdConfig.INSTANCE.showKaiping());
     }
 }

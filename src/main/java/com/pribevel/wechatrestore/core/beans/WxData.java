@@ -11,11 +11,7 @@ import com.pribevel.wechatrestore.utils.TextUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -133,23 +129,10 @@ public class WxData {
     }
 
     /**
-     * CompatibleInfo.cfg is a serialized HashMap; only map, string and boxed number classes are
-     * read from it.
+     * CompatibleInfo.cfg is a serialized HashMap.
      */
     private static String readDeviceId(File file) {
-        try (InputStream in = new BufferedInputStream(new FileInputStream(file));
-             ObjectInputStream ois = new ObjectInputStream(in) {
-                 @Override
-                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                     String name = desc.getName();
-                     if (name.equals("java.util.HashMap") || name.equals("java.lang.String")
-                             || name.equals("java.lang.Number") || name.equals("java.lang.Integer")
-                             || name.equals("java.lang.Long") || name.equals("java.lang.Boolean")) {
-                         return super.resolveClass(desc);
-                     }
-                     throw new InvalidClassException(name, "not read from CompatibleInfo.cfg");
-                 }
-             }) {
+        try (ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
             Object map = ois.readObject();
             if (map instanceof Map) {
                 Object id = ((Map<?, ?>) map).get(COMPATIBLE_INFO_DEVICE_ID);

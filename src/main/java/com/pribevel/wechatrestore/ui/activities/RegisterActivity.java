@@ -28,7 +28,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setToolbarTitle("注册");
+        setToolbarTitle("注册").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         findViewById(R.id.tvRegister).setOnClickListener(v -> register());
     }
 

@@ -7,11 +7,9 @@ import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 
 /**
- * Shows the page of the extra "url" under the extra "title"; links open in place, and back goes
- * back through the pages first.
+ * Shows the page of the extra "url" under the extra "title"; links open in place.
  */
 public class WebViewActivity extends BaseActivity {
-    private WebView webView;
 
     @Override
     protected int getLayoutId() {
@@ -22,17 +20,8 @@ public class WebViewActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setToolbarTitle(getIntent().getStringExtra("title")).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        webView = findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return;
-        }
-        super.onBackPressed();
     }
 }

@@ -67,6 +67,18 @@ public class BackupFilesActivityTest {
     }
 
     @Test
+    public void miuiBackupIsUnpackedFromItsBakFile() throws Exception {
+        WxBackup.maker("Xiaomi");
+        WxBackup.miuiBackup("MIUI/backup/AllBackup/20240601_120000/微信(com.tencent.mm).bak");
+        BackupFilesActivity backups = Robolectric.buildActivity(BackupFilesActivity.class).setup().get();
+        shadowOf((ListView) backups.findViewById(R.id.lvBackupFiles)).performItemClick(0);
+        DoScanActivity doScan = Robolectric.buildActivity(DoScanActivity.class, nextStarted(backups)).setup().get();
+        waitFor(doScan::isFinishing);
+        assertEquals(WxUserListActivity.class.getName(), nextStarted(doScan).getComponent().getClassName());
+        assertEquals("wxid_me", AppData.getWxData().getUserdatas().get(0).getUsername());
+    }
+
+    @Test
     public void withoutBackupsAFileIsPickedByHandAndAnythingElseFails() throws Exception {
         WxBackup.maker("HUAWEI");
         FileUtil.deleteFile(WxBackup.sd("Huawei"));

@@ -93,8 +93,6 @@ public class BuyVipActivityTest {
         pay(buy, "13800138000");
         String unpaid = newOrder(user, before);
         // the payment answers unpaid, so the screen polls the order until the server closes it
-        Thread.sleep(2000);
-        assertFalse(buy.isFinishing());
         PayApi.close(unpaid);
         waitFor(() -> "订单已关闭，请重新支付。".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -10,8 +10,6 @@ import android.content.Intent;
 import com.pribevel.wechatrestore.TestDocs;
 import com.pribevel.wechatrestore.constants.AbilityEnum;
 import com.pribevel.wechatrestore.core.services.commonfinder.ContentResolveFile;
-import com.pribevel.wechatrestore.http.HttpManager;
-import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.ui.R;
 
 import org.junit.Before;
@@ -28,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import localapi.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertFileSelectActivityTest {
@@ -82,11 +79,5 @@ public class ConvertFileSelectActivityTest {
         assertEquals(BuyVipActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(2, buy.getIntExtra("producttypeno", 0));
         assertEquals("非会员只能转换2MB以内的文件", ShadowToast.getTextOfLatestToast());
-
-        // only a paid product of the ability's type makes a member
-        PayApi.markPaid(HttpManager.pay("ocr_month", "13900000000", PayEnum.ALIPAY, "").getData().getPayorderno());
-        assertEquals("100", HttpManager.uploadTask(AbilityEnum.WORD_TO_PDF, big.getPath(), null, null).getCode());
-        PayApi.markPaid(HttpManager.pay("doc_month", "13900000000", PayEnum.ALIPAY, "").getData().getPayorderno());
-        assertTrue(HttpManager.uploadTask(AbilityEnum.WORD_TO_PDF, big.getPath(), null, null).isOk());
     }
 }

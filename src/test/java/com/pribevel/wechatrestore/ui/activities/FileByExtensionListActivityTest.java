@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevel.wechatrestore.constants.AbilityEnum;
+import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 import org.junit.Test;
@@ -66,5 +68,16 @@ public class FileByExtensionListActivityTest {
         assertEquals(ConvertFileSelectActivity.class.getName(), convert.getComponent().getClassName());
         assertEquals(AbilityEnum.WORD_TO_PDF.name(), convert.getStringExtra(ConvertFileSelectActivity.EXTRA_CONVERT_TYPE));
         assertEquals(Collections.singletonList(plan.getAbsolutePath()), convert.getStringArrayListExtra(ConvertFileSelectActivity.EXTRA_FILE_PATH_LSIT));
+
+        // 已恢复 lists the recovered files; a tap views one as recovered
+        File report = file(PathUtil.getFileRecoverDir() + "/report_20240101120000123.pdf", 3000);
+        list.findViewById(R.id.tvbtnRecoveredImage).performClick();
+        RecoveredDocumentActivity done = open(RecoveredDocumentActivity.class, nextStarted(list));
+        assertEquals(Arrays.asList("已恢复的文档(1个)", "report_20240101120000123.pdf", FileUtil.formatFileSize(3000)), texts(done.getWindow().getDecorView()));
+        grid(done).getChildAt(0).performClick();
+        Intent view = nextStarted(done);
+        assertEquals(FileViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(report.getAbsolutePath(), view.getStringExtra("filepath"));
+        assertTrue(view.getBooleanExtra(FileViewActivity.ARG_IS_FROM_RECOVERED, false));
     }
 }

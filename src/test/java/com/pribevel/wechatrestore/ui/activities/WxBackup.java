@@ -16,7 +16,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -26,6 +28,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
+
+import org.xeustechnologies.jtar.TarEntry;
+import org.xeustechnologies.jtar.TarOutputStream;
 
 /**
  * Builds a small chat backup on the fly: one account (uin UIN, device id IMEI) whose EnMicroMsg.db
@@ -101,6 +107,28 @@ public class WxBackup {
             }
         }
         return db;
+    }
+
+    /**
+     * A MIUI .bak holding the account's files: header lines, then an Android backup stream of a
+     * deflated tar; at the given path under external storage.
+     */
+    static File miuiBackup(String path) throws Exception {
+        File bak = sd(path);
+        bak.getParentFile().mkdirs();
+        File tmp = Files.createTempDirectory("miui").toFile();
+        try (OutputStream out = new FileOutputStream(bak)) {
+            out.write("MIUI BACKUP\n2\ncom.tencent.mm 微信\n-1\n0\nANDROID BACKUP\n5\n1\nnone\n".getBytes("UTF-8"));
+            try (TarOutputStream tar = new TarOutputStream(new DeflaterOutputStream(out))) {
+                for (Map.Entry<String, byte[]> file : files().entrySet()) {
+                    File f = new File(tmp, file.getKey().replace('/', '_'));
+                    Files.write(f.toPath(), file.getValue());
+                    tar.putNextEntry(new TarEntry(f, "apps/com.tencent.mm/" + file.getKey()));
+                    tar.write(file.getValue());
+                }
+            }
+        }
+        return bak;
     }
 
     /** The files of the messaging app's data folder, by path. */

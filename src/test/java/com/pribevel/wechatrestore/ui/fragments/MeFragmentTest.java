@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +25,6 @@ import com.pribevel.wechatrestore.ui.activities.LocalWebviewActivity;
 import com.pribevel.wechatrestore.ui.activities.LoginActivity;
 import com.pribevel.wechatrestore.ui.login.LoginUtil;
 import com.pribevel.wechatrestore.utils.CacheUtil;
-import com.pribevel.wechatrestore.utils.PrivacyUtils;
 import com.solneto.xbqad.csj.TTAdManagerHolder;
 
 import org.junit.Test;
@@ -132,19 +129,6 @@ public class MeFragmentTest {
         assertPage(nextStarted(doc), "用户协议");
         doc.findViewById(R.id.ll_privacy_policy).performClick();
         assertPage(nextStarted(doc), "隐私政策");
-        // the privacy dialog's two links open the same pages (its one-dialog guard is static)
-        java.lang.reflect.Field shown = PrivacyUtils.class.getDeclaredField("dialog");
-        shown.setAccessible(true);
-        shown.set(null, null);
-        PrivacyUtils.showPrivacyPolicyDialog(doc, null, null);
-        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
-        Spanned spanned = (Spanned) content.getText();
-        for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-            link.onClick(content);
-            String title = spanned.subSequence(spanned.getSpanStart(link) + 1, spanned.getSpanEnd(link) - 1).toString();
-            assertPage(nextStarted(doc), title);
-        }
-        ShadowDialog.getLatestDialog().dismiss();
 
         doc.findViewById(R.id.ll_feed_back).performClick();
         assertEquals(LoginActivity.class.getName(), started(doc));
