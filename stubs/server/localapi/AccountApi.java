@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AccountApi {
     /** A registered user; PayApi keeps what paid orders grant. */
-    public static class User {
+    private static class User {
         final String password;
 
         User(String password) {
@@ -24,10 +24,10 @@ public class AccountApi {
         }
     }
 
-    public static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    private static final Map<String, User> USERS = new ConcurrentHashMap<>();
     public static final List<Map<String, String>> FEEDBACKS = new ArrayList<>();
     /** Token lifetime in seconds. */
-    public static long tokenSeconds = 7 * 24 * 3600;
+    private static final long tokenSeconds = 7 * 24 * 3600;
     private static final byte[] SECRET = ("localapi-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
 
     static void register(Map<String, ApiServer.Handler> routes) {
@@ -49,7 +49,7 @@ public class AccountApi {
                 throw new ApiServer.Fail("1", "密码错误");
             }
             USERS.remove(username);
-            // its paid orders are let go, so their numbers can restore the VIP to another account
+            // its paid orders are let go, so a new account of the same name does not inherit them
             PayApi.ORDERS.values().forEach(o -> o.holder = username.equals(o.holder) ? null : o.holder);
             return null;
         });

@@ -58,9 +58,9 @@ public class ApiServer {
 
     /**
      * Starts the server once per JVM and points the app at it through the settings HttpManager
-     * and GT read. Returns the base URL.
+     * and GT read.
      */
-    public static synchronized String start() throws IOException {
+    public static synchronized void start() throws IOException {
         if (server == null) {
             dataDir = Files.createTempDirectory("localapi").toFile();
             AccountApi.register(ROUTES);
@@ -78,7 +78,6 @@ public class ApiServer {
             System.setProperty("api.download.url", host + "/doctool_static");
             System.setProperty("gt.url", host + "/gt/translate");
         }
-        return System.getProperty("api.base.url");
     }
 
     /** Folder for files the server stores; its "static" subfolder is served for download. */
@@ -122,7 +121,7 @@ public class ApiServer {
     }
 
     private static void download(HttpExchange exchange) throws IOException {
-        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring("/doctool_static/".length()), "UTF-8");
+        String path = exchange.getRequestURI().getPath().substring("/doctool_static/".length());
         File file = new File(dataDir("static"), path).getCanonicalFile();
         if (!file.getPath().startsWith(dataDir("static").getCanonicalPath()) || !file.isFile()) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -120,6 +120,7 @@ public class PayApi {
             fields.put("partnerid", "local");
             fields.put("prepayid", "wx" + no);
             fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            // WeChat's MD5 sign over a made-up key: it only gives the "sign" field its shape, nothing checks it
             String signed = fields.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&")) + "&key=local";
             JsonObject order = new JsonObject();
             order.addProperty("appId", fields.get("appid"));

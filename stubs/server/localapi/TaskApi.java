@@ -66,7 +66,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -587,22 +587,9 @@ public class TaskApi {
 
     /** One page per image of the zip, sized to the image, in zipItemOrder order (else zip order). */
     static void imagesToPdf(File zip, String order, File out) throws IOException {
-        Map<String, byte[]> entries = new HashMap<>();
-        List<String> names = new ArrayList<>();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                if (!entry.isDirectory()) {
-                    names.add(new File(entry.getName()).getName());
-                    entries.put(names.get(names.size() - 1), in.readAllBytes());
-                }
-            }
-        }
-        if (order != null) {
-            names = List.of(ApiServer.GSON.fromJson(order, String[].class));
-        }
         try (PDDocument doc = new PDDocument()) {
-            for (String name : names) {
-                PDImageXObject image = PDImageXObject.createFromByteArray(doc, entries.get(name), name);
+            for (Map.Entry<String, byte[]> entry : unzip(zip, order).entrySet()) {
+                PDImageXObject image = PDImageXObject.createFromByteArray(doc, entry.getValue(), entry.getKey());
                 PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
                 doc.addPage(page);
                 try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
@@ -611,6 +598,26 @@ public class TaskApi {
             }
             doc.save(out);
         }
+    }
+
+    /** The zip's files by name, in zipItemOrder order (a JSON array of names) when given, else zip order. */
+    static Map<String, byte[]> unzip(File zip, String order) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    entries.put(new File(entry.getName()).getName(), in.readAllBytes());
+                }
+            }
+        }
+        if (order == null) {
+            return entries;
+        }
+        Map<String, byte[]> ordered = new LinkedHashMap<>();
+        for (String name : ApiServer.GSON.fromJson(order, String[].class)) {
+            ordered.put(name, entries.get(name));
+        }
+        return ordered;
     }
 
     /**

@@ -8,37 +8,25 @@ package localapi;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDFont;
-import org.apache.pdfbox.util.Matrix;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 public class TextApi {
     /** The client's page marker between page texts. */
     static final String PAGE_BREAKER = "==123_PAGE_BREAKER_PAGE_BREAKER_123==\n";
-    private static final float FONT_SIZE = 12, MARGIN = 50;
     private static final int OCR_COMMON = 1;
 
     static void register(Map<String, ApiServer.Handler> routes) {
@@ -115,36 +103,14 @@ public class TextApi {
         }
     }
 
-    /** A4 pages of plain lines, wrapped at the margin; each text page starts a new PDF page. */
+    /** Each text page starts a new page of TaskApi's PdfFlow. */
     private static void writePdf(String[] pages, File file) throws IOException {
-        try (PDDocument doc = new PDDocument()) {
-            PDFont[] fonts = TaskApi.fonts(doc);
-            float top = PDRectangle.A4.getHeight() - MARGIN, width = PDRectangle.A4.getWidth() - 2 * MARGIN;
-            float leading = FONT_SIZE * 1.5f;
-            int perPage = (int) ((top - MARGIN) / leading);
+        try (TaskApi.PdfFlow pdf = new TaskApi.PdfFlow()) {
             for (String page : pages) {
-                List<String> lines = new ArrayList<>();
-                for (String line : page.split("\r?\n", -1)) {
-                    int start = 0;
-                    for (int end = 1; end <= line.length(); end++) {
-                        if (TaskApi.width(fonts, FONT_SIZE, line.substring(start, end)) > width) {
-                            lines.add(line.substring(start, end - 1));
-                            start = end - 1;
-                        }
-                    }
-                    lines.add(line.substring(start));
-                }
-                for (int from = 0; from < lines.size(); from += perPage) {
-                    PDPage pdfPage = new PDPage(PDRectangle.A4);
-                    doc.addPage(pdfPage);
-                    try (PDPageContentStream cs = new PDPageContentStream(doc, pdfPage)) {
-                        for (int i = from; i < Math.min(lines.size(), from + perPage); i++) {
-                            TaskApi.show(cs, fonts, FONT_SIZE, Matrix.getTranslateInstance(MARGIN, top - (i - from + 1) * leading), lines.get(i));
-                        }
-                    }
-                }
+                pdf.newPage();
+                pdf.text(page);
             }
-            doc.save(file);
+            pdf.save(file);
         }
     }
 
@@ -154,20 +120,10 @@ public class TextApi {
      */
     static void ocr(File zip, String order, File out) throws Exception {
         File dir = Files.createTempDirectory(out.getParentFile().toPath(), "ocr").toFile();
-        List<String> names = new ArrayList<>();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                if (!entry.isDirectory()) {
-                    names.add(new File(entry.getName()).getName());
-                    Files.copy(in, new File(dir, names.get(names.size() - 1)).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        if (order != null) {
-            names = Arrays.asList(ApiServer.GSON.fromJson(order, String[].class));
-        }
         List<String> pages = new ArrayList<>();
-        for (String name : names) {
+        for (Map.Entry<String, byte[]> image : TaskApi.unzip(zip, order).entrySet()) {
+            String name = image.getKey();
+            Files.write(new File(dir, name).toPath(), image.getValue());
             Process tesseract = new ProcessBuilder("tesseract", new File(dir, name).getPath(), "stdout", "-l", "chi_sim+eng")
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String text = new String(ApiServer.readAll(tesseract.getInputStream()), StandardCharsets.UTF_8);

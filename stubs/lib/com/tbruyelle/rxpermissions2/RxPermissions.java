@@ -49,7 +49,7 @@ public class RxPermissions {
             List<String> unasked = new ArrayList<>();
             for (String permission : permissions) {
                 if (isGranted(permission)) {
-                    granted.add(new Permission(permission, true, false));
+                    granted.add(new Permission(true, false));
                 } else {
                     unasked.add(permission);
                 }

@@ -44,7 +44,7 @@ public class RxPermissionsFragment extends Fragment {
         // An interrupted request comes back with empty arrays, which reads as denied.
         for (int i = 0; i < permissions.length; i++) {
             boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            answered.add(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
+            answered.add(new Permission(granted, shouldShowRequestPermissionRationale(permissions[i])));
         }
         ObservableEmitter<Permission> emitter = pending;
         pending = null;

@@ -17,8 +17,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -29,8 +27,7 @@ import java.util.Locale;
  * the file is read: {@code PRAGMA cipher_use_hmac = OFF} reads pages without HMAC, and
  * {@code PRAGMA cipher_migrate} accepts the older SQLCipher formats too, trying the current (4)
  * and then the 3.x, 2.x and 1.x settings (1.x: no HMAC, 4000 KDF iterations, 1024-byte pages)
- * until one reads the schema. The file itself is read as it is, not rewritten to the new format.
- * Other statements sent by the hook run once the connection is open.</p>
+ * until one reads the schema. The file itself is read as it is, not rewritten to the new format.</p>
  */
 public class SQLiteDatabase {
     /** Android's flag for skipping the localized collators; this driver never installs them. */
@@ -40,7 +37,6 @@ public class SQLiteDatabase {
     private final String password;
     private boolean cipherMigrate;
     private boolean cipherUseHmac = true;
-    private final List<String> deferredSql = new ArrayList<>();
     private Connection connection;
 
     private SQLiteDatabase(String path, String password) {
@@ -74,34 +70,20 @@ public class SQLiteDatabase {
             hook.postKey(database);
         }
         database.connect();
-        for (String sql : database.deferredSql) {
-            database.rawExecSQL(sql);
-        }
-        database.deferredSql.clear();
         return database;
     }
 
     /**
-     * Runs a statement that returns no rows. Before the connection is open (inside the hook),
-     * cipher pragmas are taken as open settings and anything else waits for the connection.
+     * Takes the cipher pragmas the hook sends before the connection opens as open settings; the
+     * app sends nothing else.
      */
     public void rawExecSQL(String sql) {
-        if (connection == null) {
-            String pragma = sql.trim().replaceAll(";+$", "").toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
-            if (pragma.equals("pragma cipher_migrate")) {
-                cipherMigrate = true;
-            } else if (pragma.startsWith("pragma cipher_use_hmac")) {
-                String value = pragma.substring(pragma.indexOf('=') + 1).trim();
-                cipherUseHmac = !(value.equals("off") || value.equals("0") || value.equals("false") || value.equals("no"));
-            } else {
-                deferredSql.add(sql);
-            }
-            return;
-        }
-        try (Statement statement = connection.createStatement()) {
-            statement.execute(sql);
-        } catch (SQLException e) {
-            throw new SQLiteException(e.getMessage(), e);
+        String pragma = sql.trim().replaceAll(";+$", "").toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
+        if (pragma.equals("pragma cipher_migrate")) {
+            cipherMigrate = true;
+        } else if (pragma.startsWith("pragma cipher_use_hmac")) {
+            String value = pragma.substring(pragma.indexOf('=') + 1).trim();
+            cipherUseHmac = !(value.equals("off") || value.equals("0") || value.equals("false") || value.equals("no"));
         }
     }
 

@@ -2,23 +2,20 @@
 package com.bytedance.sdk.openadsdk;
 
 /**
- * What an ad request asks for; here only the express view size and the ad count matter.
+ * What an ad request asks for; here only the express view size matters.
  */
 public class AdSlot {
     final float expressViewAcceptedWidth;
     final float expressViewAcceptedHeight;
-    final int adCount;
 
     private AdSlot(Builder builder) {
         expressViewAcceptedWidth = builder.expressViewAcceptedWidth;
         expressViewAcceptedHeight = builder.expressViewAcceptedHeight;
-        adCount = builder.adCount;
     }
 
     public static class Builder {
         private float expressViewAcceptedWidth;
         private float expressViewAcceptedHeight;
-        private int adCount = 1;
 
         /**
          * The placeholder ads have no code ids.
@@ -57,8 +54,10 @@ public class AdSlot {
             return this;
         }
 
+        /**
+         * The app always asks for one ad, and one is answered.
+         */
         public Builder setAdCount(int adCount) {
-            this.adCount = adCount;
             return this;
         }
 

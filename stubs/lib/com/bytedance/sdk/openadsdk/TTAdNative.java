@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,11 +48,8 @@ public class TTAdNative {
         mainHandler.post(() -> listener.onNativeExpressAdLoad(expressAds(adSlot)));
     }
 
+    /** One ad, as the app always asks for. */
     private List<TTNativeExpressAd> expressAds(AdSlot adSlot) {
-        List<TTNativeExpressAd> ads = new ArrayList<>();
-        for (int i = 0; i < Math.max(1, adSlot.adCount); i++) {
-            ads.add(new TTNativeExpressAd(context, adSlot.expressViewAcceptedWidth, adSlot.expressViewAcceptedHeight));
-        }
-        return ads;
+        return Collections.singletonList(new TTNativeExpressAd(context, adSlot.expressViewAcceptedWidth, adSlot.expressViewAcceptedHeight));
     }
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Base of an app-made dislike dialog; the ad shows it when its close mark is tapped.
+ * Base of an app-made dislike dialog; the placeholder ads never show one.
  */
 public abstract class TTDislikeDialogAbstract extends Dialog {
 

@@ -10,8 +10,8 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * ImageView that reports one-finger flings to its {@link OnSingleFlingListener} and, while
- * zoomable, scales between 1x and 3x around the pinch centre.
+ * ImageView that reports one-finger flings to its {@link OnSingleFlingListener} while it is not
+ * zoomed in and, while zoomable, scales between 1x and 3x around the pinch centre.
  */
 public class PhotoView extends AppCompatImageView {
     private static final float MAX_SCALE = 3f;
@@ -21,16 +21,8 @@ public class PhotoView extends AppCompatImageView {
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -39,7 +31,7 @@ public class PhotoView extends AppCompatImageView {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (onSingleFlingListener != null && e2.getPointerCount() == 1) {
+                if (onSingleFlingListener != null && getScaleX() <= 1f && e2.getPointerCount() == 1) {
                     return onSingleFlingListener.onFling(e1, e2, velocityX, velocityY);
                 }
                 return false;

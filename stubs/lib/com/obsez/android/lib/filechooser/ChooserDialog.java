@@ -3,7 +3,6 @@ package com.obsez.android.lib.filechooser;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -42,10 +41,10 @@ public class ChooserDialog {
     }
 
     /**
-     * The directory to open with; a file opens its directory, null the external storage root.
+     * The directory to open with; a file opens its directory.
      */
     public ChooserDialog withStartFile(String startFile) {
-        currentDir = startFile != null ? new File(startFile) : Environment.getExternalStorageDirectory();
+        currentDir = new File(startFile);
         if (!currentDir.isDirectory() && currentDir.getParentFile() != null) {
             currentDir = currentDir.getParentFile();
         }
@@ -58,9 +57,6 @@ public class ChooserDialog {
     }
 
     public ChooserDialog build() {
-        if (currentDir == null) {
-            withStartFile(null);
-        }
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView listView = new ListView(context);
         listView.setAdapter(adapter);
