@@ -72,6 +72,7 @@ public class StartActivityTest {
         dialog.findViewById(R.id.btnAgree).performClick();
         // configs come from the local server, then the splash stand-in runs its countdown
         waitFor(() -> "true".equals(CacheUtil.getConfigs().get("is_charge")));
+        waitFor(() -> texts(start.findViewById(R.id.adView)).contains("广告"));
         waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult forLogin = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());

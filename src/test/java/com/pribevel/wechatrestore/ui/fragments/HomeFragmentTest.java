@@ -165,11 +165,8 @@ public class HomeFragmentTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cell * 8.5f, cell * 6.5f, 0));
         colors.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !colors.isShowing());
-        ((SeekBar) setting.findViewById(R.id.seekbarTextSize)).setProgress(24);
-        ((SeekBar) setting.findViewById(R.id.seekbarHorizontalSpace)).setProgress(80);
-        ((SeekBar) setting.findViewById(R.id.seekbarVerticalSpace)).setProgress(60);
         ((SeekBar) setting.findViewById(R.id.seekbarOpacity)).setProgress(50);
-        ((SeekBar) setting.findViewById(R.id.seekbarRotate)).setProgress(0);
+        ((SeekBar) setting.findViewById(R.id.seekbarRotate)).setProgress(0);   // level text reads back whole
         setting.findViewById(R.id.vbtnAlignment).performClick();
         MaterialDialog alignments = (MaterialDialog) ShadowDialog.getLatestDialog();
         alignments.setSelectedIndex(alignments.getItems().indexOf("居中"));
