@@ -318,7 +318,13 @@ public class FileUtil {
         if (dest.getParentFile() != null) {
             dest.getParentFile().mkdirs();
         }
-        OutputStream out = new FileOutputStream(dest);
+        copyStream(in, new FileOutputStream(dest));
+    }
+
+    /**
+     * Copies the stream to the end and closes the output.
+     */
+    static void copyStream(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int read;

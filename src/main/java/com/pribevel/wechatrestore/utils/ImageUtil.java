@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Image paths, sizes and the system gallery.
@@ -73,17 +72,8 @@ public class ImageUtil {
             return;
         }
         try {
-            OutputStream out = resolver.openOutputStream(uri);
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                in.close();
-                out.close();
+            try (InputStream in = new FileInputStream(file)) {
+                FileUtil.copyStream(in, resolver.openOutputStream(uri));
             }
         } catch (Exception e) {
             e.printStackTrace();
