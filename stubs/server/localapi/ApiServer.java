@@ -57,8 +57,8 @@ public class ApiServer {
     static File dataDir;
 
     /**
-     * Starts the server once per JVM and points the app at it through the settings HttpManager
-     * and GT read.
+     * Starts the server once per class loader and points the app at it through the settings
+     * HttpManager and GT read.
      */
     public static synchronized void start() throws IOException {
         if (server == null) {
@@ -73,11 +73,12 @@ public class ApiServer {
             server.createContext("/gt/translate", TextApi::gt);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
-            String host = "http://127.0.0.1:" + server.getAddress().getPort();
-            System.setProperty("api.base.url", host + "/doctool");
-            System.setProperty("api.download.url", host + "/doctool_static");
-            System.setProperty("gt.url", host + "/gt/translate");
         }
+        // each Robolectric sandbox has its own server, so the settings name this one's
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("api.base.url", host + "/doctool");
+        System.setProperty("api.download.url", host + "/doctool_static");
+        System.setProperty("gt.url", host + "/gt/translate");
     }
 
     /** Folder for files the server stores; its "static" subfolder is served for download. */

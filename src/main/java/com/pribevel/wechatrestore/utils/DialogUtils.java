@@ -94,7 +94,7 @@ public class DialogUtils {
                 .setTitle(title)
                 .setView(view)
                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
-                .setPositiveButton("确定", (dialog, which) -> okClickListener.onOkClick(dialog, tvTitle.getText().toString().trim()))
+                .setPositiveButton(okName, (dialog, which) -> okClickListener.onOkClick(dialog, tvTitle.getText().toString().trim()))
                 .show();
     }
 

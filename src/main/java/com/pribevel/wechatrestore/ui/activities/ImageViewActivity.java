@@ -54,11 +54,6 @@ public class ImageViewActivity extends BaseActivity {
         tvFileTime = findViewById(R.id.tvFileTime);
         tvFileLength = findViewById(R.id.tvFileLength);
         tvFileSize = findViewById(R.id.tvFileSize);
-        // Dimensions are read once for the first image; later swipes reuse these width and height
-        // values.
-        int[] widthHeight = ImageUtil.getImageWidthHeight(imgPath);
-        width = widthHeight[0];
-        height = widthHeight[1];
         initViewData();
         photo_view.setOnSingleFlingListener(new OnSingleFlingListener() {
             @Override
@@ -103,6 +98,9 @@ public class ImageViewActivity extends BaseActivity {
         float size = file.length()/1024f;
         String sizeStr = df.format(size);
         tvFileLength.setText("文件大小："+sizeStr+"KB");
+        int[] widthHeight = ImageUtil.getImageWidthHeight(imgPath);
+        width = widthHeight[0];
+        height = widthHeight[1];
         tvFileSize.setText("图片尺寸："+width+"*"+height);
         Uri uri = Uri.fromFile(file);
         photo_view.setImageURI(uri);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.pribevel.wechatrestore.core.services.backupfilefinder.BackupFinderFactory;
 import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.FileUtil;
@@ -76,6 +77,12 @@ public class BackupFilesActivityTest {
         waitFor(doScan::isFinishing);
         assertEquals(WxUserListActivity.class.getName(), nextStarted(doScan).getComponent().getClassName());
         assertEquals("wxid_me", AppData.getWxData().getUserdatas().get(0).getUsername());
+
+        // each maker's finder names a help page that ships in the assets
+        for (String maker : new String[]{"HUAWEI", "Xiaomi", "Meizu"}) {
+            WxBackup.maker(maker);
+            doScan.getAssets().open(BackupFinderFactory.getBackupFinder().getHelpIndexPath().replace("file:///android_asset/", "")).close();
+        }
     }
 
     @Test

@@ -61,7 +61,7 @@ public class RecoverMainActivityTest {
         for (int i = 0; i < messages.getAdapter().getItemCount(); i++) {
             types.add(messages.getAdapter().getItemViewType(i));
         }
-        assertEquals(Arrays.asList(1000000, 1000, 1000, 1000000, 2000, 2001, 3000, 4000, 5001, 6000, 7000, 8001,
+        assertEquals(Arrays.asList(1000000, 1000, 1001, 1000000, 2000, 2001, 3000, 4000, 5001, 6000, 7000, 8001,
                 9000, 10000, 11000, 900000), types);
         String[][] rows = {{time(WxBackup.T, "yyyy-MM-dd HH:mm")}, {"你**************点**"}, {"好*"},
                 {time(WxBackup.T + 60000, "yyyy-MM-dd HH:mm")}, {}, {}, {"3''"}, {}, null, {"周末去哪儿", "推荐路线"},

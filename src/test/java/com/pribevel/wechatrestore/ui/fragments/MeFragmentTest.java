@@ -72,6 +72,7 @@ public class MeFragmentTest {
         doc.findViewById(R.id.btnDeleteUserBySelf).performClick();
         clickOk(ShadowDialog.getLatestDialog());
         Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        assertEquals("确认删除", text(((AlertDialog) passwordDialog).getButton(DialogInterface.BUTTON_POSITIVE)));
         ((EditText) passwordDialog.findViewById(R.id.tvTitle)).setText(password);
         clickOk(passwordDialog);
     }

@@ -170,6 +170,7 @@ public class TaskFragmentTest {
         }
         assertEquals(Arrays.asList("1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png", "11.png"), names);
 
+        TestDocs.png(new File(view.getStringArrayListExtra("allImagePaths").get(1)), 666, 346);   // a page of another size
         ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, view).setup().get();
         File first = new File(view.getStringExtra("imgpath"));
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -180,6 +181,8 @@ public class TaskFragmentTest {
                 texts(image.getWindow().getDecorView()));
         assertEquals(View.GONE, image.findViewById(R.id.shaderLayer).getVisibility());
         fling(image.findViewById(R.id.photo_view), -250);
-        assertEquals("2.png", texts(image.getWindow().getDecorView()).get(0));
+        List<String> shown = texts(image.getWindow().getDecorView());
+        assertEquals("2.png", shown.get(0));
+        assertEquals("图片尺寸：666*346", shown.get(3));
     }
 }

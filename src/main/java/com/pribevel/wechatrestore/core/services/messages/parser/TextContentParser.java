@@ -9,7 +9,7 @@ import com.pribevel.wechatrestore.utils.TextUtil;
 
 /**
  * Splits group chat text of the form "sender:\ncontent" into sender and content; other messages
- * fall back to the talker as sender.
+ * are credited to the user when sent, else to the talker.
  */
 public class TextContentParser extends BaseContentParser<TextContent> {
 
@@ -63,7 +63,7 @@ public class TextContentParser extends BaseContentParser<TextContent> {
 
     private TextContent getDefaultContent(RMessage message) {
         TextContent textContent = new TextContent();
-        textContent.setRealUsername(message.getTalker());
+        textContent.setRealUsername(parseRealUsername(message, getUserData().getUsername()));
         textContent.setContent(message.getContent());
         return textContent;
     }
