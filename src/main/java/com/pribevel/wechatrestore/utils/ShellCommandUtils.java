@@ -142,8 +142,9 @@ public class ShellCommandUtils {
         }
 
         // Builds a command like: find "dir/" \( -path "a" -o -path "b" \) -prune -o -type f \(
-        // -name "*.x" \) . Names are quoted but not escaped.
-        String cmd = "find \"" + searchDir + "\" " + excludeStr + " -type f " +(extenstions != null && extenstions.size() > 0 ? "\\( " + Linq.of(extenstions).map(e -> "-name \"" + "*" + e + "\"").join(" -o ") + " \\)" : "");
+        // -name "*.x" \) -print . Names are quoted but not escaped. The explicit -print keeps the
+        // pruned dirs out of the output.
+        String cmd = "find \"" + searchDir + "\" " + excludeStr + " -type f " +(extenstions != null && extenstions.size() > 0 ? "\\( " + Linq.of(extenstions).map(e -> "-name \"" + "*" + e + "\"").join(" -o ") + " \\)" : "") + " -print";
         LogUtils.d("shell", "cmd: " + cmd);
         ShellUtils.CommandResult result = ShellUtils.execCommand(cmd, false);
 

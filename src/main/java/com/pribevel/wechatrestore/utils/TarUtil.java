@@ -70,7 +70,8 @@ public class TarUtil {
 
     /**
      * Extracts only entries whose base name appears in shouldCopyFileNames and that resolve inside
-     * destDir. A missing tar file is a silent no-op.
+     * destDir. A missing tar file is a silent no-op; a read or write failure throws an unchecked
+     * exception.
      */
     public static void unpackTar2Dir(final String tarFile,final String destDir, List<String> shouldCopyFileNames)
     {
@@ -80,8 +81,7 @@ public class TarUtil {
             return ;
         }
 
-        try {
-            TarInputStream tarInputStream = new TarInputStream(new BufferedInputStream(new FileInputStream(tarFile)) );
+        try (TarInputStream tarInputStream = new TarInputStream(new BufferedInputStream(new FileInputStream(tarFile)) )) {
 
             TarEntry entry;
 
@@ -106,15 +106,16 @@ public class TarUtil {
                     FileOutputStream fos = new FileOutputStream(destFile.getPath());
 
                     // create buffered output stream
-                    BufferedOutputStream dest = new BufferedOutputStream(fos);
+                    try (BufferedOutputStream dest = new BufferedOutputStream(fos)) {
 
-                    // read and write until last byte is encountered
-                    int b;
-                    while ((b = tarInputStream.read(data)) != -1) {
-                        dest.write(data, 0, b);
+                        // read and write until last byte is encountered
+                        int b;
+                        while ((b = tarInputStream.read(data)) != -1) {
+                            dest.write(data, 0, b);
+                        }
+                        dest.flush();
+                        dest.close();
                     }
-                    dest.flush();
-                    dest.close();
                 }
             }
 
@@ -122,7 +123,7 @@ public class TarUtil {
             tarInputStream.close();
 
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 

@@ -292,7 +292,7 @@ public class TimeUtil {
             // From 23:00 the count runs to 09:07:59 of the next day. Before that it runs to 09:07
             // of the same day.
             if(h>=23){
-                int x=(59-Integer.valueOf(ps[1]))*60+60*60*9+60*7+59-Integer.valueOf(ps[2]);
+                int x=(60-Integer.valueOf(ps[1]))*60+60*60*9+60*7+59-Integer.valueOf(ps[2]);
                 i=x;
             }else{
                 int x=60*60*9+60*7-h*60*60-n2;

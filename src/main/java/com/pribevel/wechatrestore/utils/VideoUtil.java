@@ -13,8 +13,12 @@ public class VideoUtil {
     public static Bitmap getVideoBmp(String filepath){
         try {
             MediaMetadataRetriever r = new MediaMetadataRetriever();
-            r.setDataSource(filepath);
-            return r.getFrameAtTime(-1);
+            try {
+                r.setDataSource(filepath);
+                return r.getFrameAtTime(-1);
+            }finally {
+                r.release();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -31,13 +35,17 @@ public class VideoUtil {
         }
         try {
             android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
-            retriever.setDataSource(videopath);
-            String height_=retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//视频高度
-            String width_=retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//视频宽度
-            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            int height=Integer.parseInt(height_);
-            int width=Integer.parseInt(width_);
-            return new int[]{height,width};
+            try {
+                retriever.setDataSource(videopath);
+                String height_=retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//视频高度
+                String width_=retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//视频宽度
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                int height=Integer.parseInt(height_);
+                int width=Integer.parseInt(width_);
+                return new int[]{height,width};
+            }finally {
+                retriever.release();
+            }
         }catch (Exception e){
         }
         return new int[]{150,150};

@@ -54,6 +54,9 @@ public class VoicePlayCounter {
      * writes in order.
      */
     public int increasePlayCount(String key){
+        if(maps.size()==0){
+            load();
+        }
         Integer integer = maps.get(key);
         int count=1;
         if(integer!=null){
