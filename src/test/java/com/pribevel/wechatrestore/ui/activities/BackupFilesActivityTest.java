@@ -134,4 +134,16 @@ public class BackupFilesActivityTest {
             }
         }
     }
+
+    @Test
+    public void aFileWhereTheBackupFolderShouldBeListsNoBackups() throws Exception {
+        String[][] folders = {{"HUAWEI", "Huawei/Backup/backupFiles"}, {"Xiaomi", "MIUI/backup/AllBackup"}, {"Meizu", "backup"}};
+        for (String[] folder : folders) {
+            WxBackup.maker(folder[0]);
+            WxBackup.sd(folder[1]).getParentFile().mkdirs();
+            Files.write(WxBackup.sd(folder[1]).toPath(), "not a folder".getBytes());
+            BackupFilesActivity backups = Robolectric.buildActivity(BackupFilesActivity.class).setup().get();
+            assertEquals(folder[0], View.VISIBLE, backups.findViewById(R.id.tvbtnManualSelectBakFile).getVisibility());
+        }
+    }
 }

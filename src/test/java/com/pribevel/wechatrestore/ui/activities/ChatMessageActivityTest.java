@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.services.WxUtil;
 import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.ui.viewholder.message.EmojiMessageHolder;
 import com.pribevel.wechatrestore.ui.viewholder.message.VideoMessageHolder;
 
 import org.junit.Test;
@@ -74,6 +75,9 @@ public class ChatMessageActivityTest {
             assertEquals(320, (int) ReflectionHelpers.getField(request, "overrideWidth"));
             assertEquals(180, (int) ReflectionHelpers.getField(request, "overrideHeight"));
         }
+        Object emoji = new DrawableImageViewTarget(((EmojiMessageHolder) bob.getChildViewHolder(row(bob, 7))).ivImage).getRequest();
+        assertEquals("http://127.0.0.1:1/e0f1d2.gif", ReflectionHelpers.getField(emoji, "model"));
+        assertEquals(60, (int) ReflectionHelpers.getField(emoji, "overrideWidth"));
         controller.destroy();
 
         // "sender:\n" prefix names a member; own messages are the account's; no prefix means the room owner
@@ -82,7 +86,7 @@ public class ChatMessageActivityTest {
         RecyclerView messages = chat.findViewById(R.id.rvMessage);
         assertEquals(Arrays.asList("大**"), texts(row(messages, 1).findViewById(R.id.tvMessage)));
         assertEquals(1001, messages.getAdapter().getItemViewType(2));
-        String[] senders = {"wxid_ann", "wxid_me", "wxid_bob"};
+        String[] senders = {"wxid_ann", "wxid_me", "wxid_bob", "wxid_me"};
         for (int i = 0; i < senders.length; i++) {
             row(messages, i + 1).findViewById(R.id.ivContactPic).performClick();
             assertEquals(senders[i], nextStarted(chat).getStringExtra("username"));

@@ -180,7 +180,7 @@ public class WxBackup {
                     {3, 0, 60, "wxid_bob", "<msg><img cdnthumbwidth=\"120\" cdnthumbheight=\"90\"/></msg>", "THUMBNAIL_DIRPATH://th_abcdef01", null},
                     {3, 1, 61, "wxid_bob", "", "", null},
                     {34, 0, 62, "wxid_bob", "wxid_bob:2500:0\n", "voice01", null},
-                    {47, 0, 63, "wxid_bob", "wxid_bob:0:0:e0f1d2:<msg><emoji width=\"60\" height=\"60\"/></msg>", null, null},
+                    {47, 0, 63, "wxid_bob", "wxid_bob:0:0:e0f1d2:<msg><emoji cdnurl=\"http://127.0.0.1:1/e0f1d2.gif\" width=\"60\" height=\"60\"/></msg>", null, null},
                     {43, 1, 64, "wxid_bob", "<msg><videomsg length=\"5\"/></msg>", "video01", null},
                     {49, 0, 65, "wxid_bob", "<msg><appmsg><title>周末去哪儿</title><des>推荐路线</des><type>5</type>"
                             + "<url>http://example.com/a?b=1&amp;c=2</url></appmsg></msg>", null, null},
@@ -196,6 +196,7 @@ public class WxBackup {
                     {1, 0, 100, "1001@chatroom", "wxid_ann:\n大家好", null, null},
                     {1, 1, 101, "1001@chatroom", "我来了", null, null},
                     {1, 0, 102, "1001@chatroom", "没有前缀的消息", null, null},
+                    {1, 1, 103, "1001@chatroom", "bob: 收到", null, null},
             };
             for (Object[] r : rows) {
                 exec(c, "insert into message(type,isSend,createTime,talker,content,imgPath,reserved) values(?,?,?,?,?,?,?)",

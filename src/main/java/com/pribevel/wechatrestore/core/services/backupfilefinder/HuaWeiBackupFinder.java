@@ -54,9 +54,11 @@ public class HuaWeiBackupFinder implements IBackupFinder {
         if (!filesDir.exists()) {
             return new ArrayList<>();
         }
-        // Only the folder's existence is checked, so listFiles can still return null here if the
-        // path is not a readable directory.
+        // listFiles returns null if the path is not a readable directory: no backups then.
         File[] files = filesDir.listFiles();
+        if (files == null) {
+            return new ArrayList<>();
+        }
         Arrays.sort(files, new FileComparator());
         List<BackupFileItem> ans = new ArrayList<>();
         for (File file : files) {

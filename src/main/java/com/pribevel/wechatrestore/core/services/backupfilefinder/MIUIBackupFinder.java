@@ -41,8 +41,10 @@ public class MIUIBackupFinder implements IBackupFinder {
         File filesDir = new File(v);
         if (!filesDir.exists())
             return new ArrayList<>();
-        // listFiles can return null if the path exists but cannot be listed.
+        // listFiles returns null if the path exists but cannot be listed: no backups then.
         File[] files = filesDir.listFiles();
+        if (files == null)
+            return new ArrayList<>();
         Arrays.sort(files, new FileComparator());
         List<BackupFileItem> ans = new ArrayList<>();
         for (File file : files) {

@@ -51,8 +51,10 @@ public class MeizuBackupFinder implements IBackupFinder {
      * those from deeper levels.
      */
     void findFile(File parentdir,List<BackupFileItem> arr){
-        // listFiles returns null on unreadable folders, and the loop below would then throw.
+        // listFiles returns null on unreadable folders, which hold nothing to search.
         File[] files = parentdir.listFiles();
+        if (files == null)
+            return;
         for(File file : files) {
             if(file.isFile()) {
                 if(file.getName().equals("com.tencent.mm.zip")) {
@@ -85,9 +87,9 @@ public class MeizuBackupFinder implements IBackupFinder {
             ZipUtil.unzip(file, SharedPreferences, BackupFileNames.shouldCopyFileNames);
         } catch (Exception ex) {
             ex.printStackTrace();
+            SharedPreferences = null;
         }
-        // The path is returned even if the unzip failed, so the caller may receive an empty or
-        // partial folder.
+        // null if the unzip failed, so no empty or partial folder is taken for the backup.
         return SharedPreferences;
     }
 

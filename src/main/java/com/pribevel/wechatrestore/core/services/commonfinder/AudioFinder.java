@@ -25,9 +25,8 @@ public class AudioFinder extends FileFinder {
         int lastIndex = f.getName().lastIndexOf(".");
         if (lastIndex != -1) {
             String ext = f.getName().substring(lastIndex);
-            // The extension match is case-sensitive, so ".MP3" only passes if content sniffing
-            // recognises it.
-            if (videoExts.contains(ext)) {
+            // The extension match ignores case, so ".MP3" passes too.
+            if (videoExts.contains(ext.toLowerCase())) {
                 return true;
             }
         }
@@ -39,12 +38,9 @@ public class AudioFinder extends FileFinder {
             // Types not listed fall through to the final return false.
             switch (type) {
                 case MID:
-                case MOV:
                 case WAV:
                 case ASF:
-                case RM:
                 case RAM:
-                case AVI:
                     return true;
             }
         } catch (Exception e) {

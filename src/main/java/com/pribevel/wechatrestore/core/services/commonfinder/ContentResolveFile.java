@@ -7,7 +7,8 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * File record built from a MediaStore query; it can be passed by Parcel or by Java serialization.
+ * File record built from a MediaStore query; it can be passed by Parcel or by Java serialization,
+ * which leaves out the uri.
  */
 public class ContentResolveFile implements Serializable, Parcelable {
     private String fileName;
@@ -15,7 +16,7 @@ public class ContentResolveFile implements Serializable, Parcelable {
     private long fileSize;
     private long fileTime;
     private String fileExtension;
-    private Uri uri;
+    private transient Uri uri;
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: name, path, uri, size,

@@ -38,7 +38,7 @@ public class DocumentFinder extends FileFinder {
         }
         try {
             String ext = FileUtil.getFileExtension(f.getAbsolutePath());
-            if (exts.contains(ext)) {
+            if (exts.contains(ext.toLowerCase())) {
                 f.setExtension(ext);
                 return true;
             }

@@ -46,6 +46,8 @@ public class FileByContentResolverFinder {
 
     private void find(String name) {
 
+        // Each search reports only its own results.
+        List<ContentResolveFile> files = new ArrayList<>();
         // If the context is already gone, the search ends with no callbacks at all.
         Context context = contextWeakReference.get();
         if (context == null)
@@ -90,7 +92,7 @@ public class FileByContentResolverFinder {
         }
         //uri表
         Cursor mCursor = mContentResolver.query(tableUri, columns, selection, ListUtil.toArray(selectionOfUris), null);
-        while (mCursor.moveToNext()) {
+        while (mCursor != null && mCursor.moveToNext()) {
             final String fileName = mCursor.getString(mCursor.getColumnIndex(selectionName));
             final long fileSize = mCursor.getLong(mCursor.getColumnIndex(selectionSize));
             final long fileTime = mCursor.getLong(mCursor.getColumnIndex(selectionLastModifyTime));
@@ -118,10 +120,11 @@ public class FileByContentResolverFinder {
                 AppExecutors.runOnUi(() -> fileFindListener.onFileFind(file));
             }
         }
+        if (mCursor != null)
+            mCursor.close();
         FileFindListener fileFindListener = fileFindListenerWeakReference.get();
         if (fileFindListener != null) {
-            // The completion callback receives the same list that keeps growing across calls to
-            // find.
+            // The completion callback receives this search's own list.
             AppExecutors.runOnUi(() -> fileFindListener.onFindComplete(files));
         }
     }

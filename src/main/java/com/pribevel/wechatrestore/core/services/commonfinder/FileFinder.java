@@ -85,7 +85,7 @@ public class FileFinder {
         lastUpdateTime.set(System.currentTimeMillis());
         // A new semaphore is made per scan; TimeoutChecker releases it exactly once.
         isComplete = new Semaphore(0);
-        Executors.newSingleThreadExecutor().execute(new TimeoutChecker());
+        AppExecutors.runOnMulti(new TimeoutChecker());
         for (String path : rootDirs) {
             File file = new File(path);
             if (file.exists() && file.isDirectory()) {

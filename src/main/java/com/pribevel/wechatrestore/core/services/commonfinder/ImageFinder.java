@@ -29,7 +29,7 @@ public class ImageFinder extends FileFinder {
             if (f.length() < 10)
                 return false;
             String ext = FileUtil.getFileExtension(f.getAbsolutePath());
-            if (exts.contains(ext)) {
+            if (exts.contains(ext.toLowerCase())) {
                 f.setExtension(ext);
                 return true;
             }

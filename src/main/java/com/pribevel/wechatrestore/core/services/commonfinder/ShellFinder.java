@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 //命令行的方式扫描文件
 public class ShellFinder {
     /**
-     * Filled by one background thread and handed to the listener once, at the end.
+     * Filled by one background thread; a copy is handed to the listener once, at the end.
      */
     List<ExtFile> results = new ArrayList<>();
     private AtomicBoolean isFind = new AtomicBoolean(false);
@@ -60,8 +60,7 @@ public class ShellFinder {
     public void start() {
         // getAndSet allows only one scan at a time; a call made while a scan runs does nothing.
         if (!isFind.getAndSet(true)) {
-            // Results of the previous run are cleared, so a list given to an earlier callback is
-            // emptied too.
+            // Results of the previous run are cleared; earlier callbacks were given a copy.
             results.clear();
             new Thread(
                     new Runnable() {
@@ -88,7 +87,8 @@ public class ShellFinder {
                             // never invoked.
                             Listener listener = fileFindListenerWeakReference.get();
                             if (listener != null) {
-                                AppExecutors.runOnUi(() -> listener.onFindComplete(results));
+                                List<ExtFile> findResult = new ArrayList<>(results);
+                                AppExecutors.runOnUi(() -> listener.onFindComplete(findResult));
                             }
                             // Reset only after the completion callback is posted, allowing the
                             // next start.

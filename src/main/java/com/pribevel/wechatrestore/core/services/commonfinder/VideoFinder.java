@@ -34,7 +34,7 @@ public class VideoFinder extends FileFinder {
         if (f.length() < 1024)
             return false;
         String ext = FileUtil.getFileExtension(f.getAbsolutePath());
-        // Only here is the extension lowercased, and a match does not set the file's extension.
+        // The extension is lowercased, and a match does not set the file's extension.
         if (videoExts.contains(ext.toLowerCase())) {
             return true;
         }

@@ -33,7 +33,7 @@ public class VoiceFinder extends FileFinder {
             return false;
         try {
             String ext = FileUtil.getFileExtension(f.getAbsolutePath());
-            if (exts.contains(ext)) {
+            if (exts.contains(ext.toLowerCase())) {
                 f.setExtension(ext);
                 return true;
             }

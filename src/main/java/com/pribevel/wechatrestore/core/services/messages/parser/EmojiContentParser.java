@@ -25,7 +25,7 @@ public class EmojiContentParser extends BaseContentParser<EmojiContent> {
     public EmojiContent parseContent(RMessage message) {
         // Content is colon-separated; field 0 is the sender, 3 the md5 and 4 the XML. Fewer than
         // five fields throws ArrayIndexOutOfBoundsException, which is not caught.
-        String[] params = message.getContent().split(":");
+        String[] params = message.getContent().split(":", 5);
         String username2 = params[0];
 
         String md5 = params[3];

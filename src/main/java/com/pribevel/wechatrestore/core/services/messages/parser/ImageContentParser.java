@@ -53,9 +53,8 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
 
         if (TextUtils.isEmpty(content.getBigImgPath()))
         {
-            // Third try: the bare name with "hd" appended, checked as a path relative to the
-            // working directory.
-            String path2 = imgName + "hd";
+            // Third try: the thumbnail path with "hd" appended, e.g. th_abc becomes th_abchd.
+            String path2 = content.getThumbPath() + "hd";
             if (new File(path2).exists())
                 content.setBigImgPath(path2);
         }

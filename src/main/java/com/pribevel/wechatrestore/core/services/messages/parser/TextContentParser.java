@@ -24,7 +24,7 @@ public class TextContentParser extends BaseContentParser<TextContent> {
                 int index = message.getContent().indexOf(":");
                 ChatRoom room = getUserData().getChatRooms().get(message.getTalker());
                 // A colon at index 0 or absent means there is no sender prefix.
-                if (index > 0) {
+                if (index > 0 && message.getIsSend() == 0) {
                     //获取真实用户名，如果获取不到默认用会话者代替
                     String realUserName = message.getContent().substring(0, index);
                     String content = TextUtil.trimStart(message.getContent().substring(index + 1), "\n");
