@@ -17,6 +17,8 @@ import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.activities.SearchContactActivity;
 import com.pribevel.wechatrestore.ui.adapters.ContactAdatper;
 
+import java.util.ArrayList;
+
 /**
  * Lists every contact of the current user and opens the contact search screen.
  */
@@ -41,9 +43,8 @@ public class AddressBookFragment extends BaseFragment {
     private void initView(View rootView) {
         lvContact = rootView.findViewById(R.id.lvContact);
         tvbtnSearch = rootView.findViewById(R.id.tvbtnSearch);
-        // Unlike ConversationFragment, there is no null check on the current user data here, so
-        // this fragment requires that data to be loaded before its view is created.
-        contactAdatper = new ContactAdatper(getContext(), AppData.getCurrentUserData().getrContacts().values());
+        // Without loaded user data the list starts empty instead of failing, as in ConversationFragment.
+        contactAdatper = new ContactAdatper(getContext(), AppData.getCurrentUserData() == null ? new ArrayList<>() : AppData.getCurrentUserData().getrContacts().values());
         lvContact.setAdapter(contactAdatper);
         lvContact.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         lvContact.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));

@@ -30,6 +30,7 @@ import com.pribevel.wechatrestore.utils.Linq;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.PermissionRequest;
 import com.pribevel.wechatrestore.utils.PublicUtil;
+import com.pribevel.wechatrestore.utils.ToastUtil;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -217,7 +218,7 @@ public class OCRFragment extends BaseFragment {
                     try {
                         // Luban skips compressing images under 200 (its size threshold, in KB).
                         // The output goes to a fresh directory from getPath(). On an IOException
-                        // the trace is printed and no message is sent to the UI.
+                        // the trace is printed and the user is told.
                         List<File> compressedFiles = Luban.with(getContext())
                                 .load(files)                     //传人要压缩的图片列表
                                 .ignoreBy(200)                                  //忽略不压缩图片的大小
@@ -227,6 +228,7 @@ public class OCRFragment extends BaseFragment {
                         postUIMessage(MSG_IMAGE_COMPRESSED, 0,0, compressedFiles);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("图片压缩失败");
                     }
                 });
             }

@@ -27,6 +27,8 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -42,6 +44,8 @@ public class TaskFragment extends BaseFragment{
     private TaskAdapter adapter;
     private AtomicBoolean shouldLoading = new AtomicBoolean(true);
     private AtomicBoolean shouldDownload = new AtomicBoolean(true);
+    private AtomicBoolean polling = new AtomicBoolean(false);
+    private Set<Long> downloading = ConcurrentHashMap.newKeySet();
     private List<Task> tasks = new ArrayList<>();
     private boolean dataLoaded = false;
 
@@ -118,7 +122,10 @@ public class TaskFragment extends BaseFragment{
             // The result is stored in the tasks field, which getTaskStatus and downloadFile search
             // by id. It is also sent to the UI thread for the adapter.
             postUIMessage(MSG_LOAD_TASK_FINISHED, 0, 0, tasks = WxRApplication.getDatabase().taskDao().findTasks());
-            getTaskStatus();
+            // A poll cycle still running reads the new list on its next round, so a new one only
+            // starts when none runs.
+            if (polling.compareAndSet(false, true))
+                getTaskStatus();
         });
     }
 
@@ -136,8 +143,10 @@ public class TaskFragment extends BaseFragment{
                 });
                 // With nothing pending the polling chain ends here, and it only restarts through
                 // loadData.
-                if (uncompletedTasks.size() == 0)
+                if (uncompletedTasks.size() == 0) {
+                    polling.set(false);
                     return;
+                }
 
                 // Cleared in onDestroy so no new poll round starts after the fragment is gone.
                 if( ! shouldLoading.get()){
@@ -152,22 +161,22 @@ public class TaskFragment extends BaseFragment{
                     if (response.isOk()) {
                         List<FileTaskData> data = response.getData();
                         for (FileTaskData ft : data) {
-                            // A converted task is downloaded next; the download updates its
+                            // A converted task is downloaded next, once; the download updates its
                             // status, so no status message is posted here.
                             if (ft.getStatus() == FileTaskStatusEnum.CONVERTED) {
-                                downloadFile(ft);
+                                if (downloading.add(ft.getId()))
+                                    downloadFile(ft);
                                 continue;
                             }
                             if(ft.getStatus() == FileTaskStatusEnum.CONVERT_FAILED){
                                 Task ts = ListUtil.find(tasks, t -> t.getId() == ft.getId());
-                                // The db write is queued on the db thread, while the UI message is
-                                // posted at once. The adapter may therefore refresh before the row
-                                // is saved.
+                                // The UI message is posted from inside the db task, so the adapter
+                                // refreshes after the row is saved.
                                 AppExecutors.runDbThread(()->{
                                     ts.setStatus(FileTaskStatusEnum.CONVERT_FAILED.name());
                                     WxRApplication.getDatabase().taskDao().updateAll(ts);
+                                    postUIMessage(MSG_TASK_STATUS_UPDATE, 0, 0, Long.valueOf(ft.getId()));
                                 });
-                                postUIMessage(MSG_TASK_STATUS_UPDATE, 0, 0, Long.valueOf(ft.getId()));
                             }
                         }
                     }
@@ -181,7 +190,7 @@ public class TaskFragment extends BaseFragment{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    getTaskStatus();
+                    AppExecutors.runDbThread(this::getTaskStatus);
                 });
 
 
@@ -192,11 +201,13 @@ public class TaskFragment extends BaseFragment{
         File file = new File(path);
         int index = 1;
         DecimalFormat nf = new DecimalFormat("00");
+        // A name without a dot gets its number at the end.
+        int dot = task.getFilename().lastIndexOf(".") < 0 ? task.getFilename().length() : task.getFilename().lastIndexOf(".");
         // Tries numbered names while the file exists, up to index 99; if "report.docx" exists, the
         // next candidate is "report01.docx", then "report02.docx". The suffix is always two digits
         // from the "00" format. After 99 tries the last candidate is returned even if it exists.
         while(file.exists() && index < 100){
-            path = PathUtil.getConvertedFileDir() + File.separator + task.getFilename().substring(0, task.getFilename().lastIndexOf("."))+ nf.format(index) + task.getFilename().substring(task.getFilename().lastIndexOf("."));
+            path = PathUtil.getConvertedFileDir() + File.separator + task.getFilename().substring(0, dot)+ nf.format(index) + task.getFilename().substring(dot);
             file = new File(path);
             index++;
         }

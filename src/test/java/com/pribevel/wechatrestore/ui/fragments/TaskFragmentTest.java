@@ -53,6 +53,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import localapi.ApiServer;
+import localapi.TaskApi;
+
 // the image viewer decodes its file through ImageDecoder, which the legacy graphics shadows cannot
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,5 +187,44 @@ public class TaskFragmentTest {
         List<String> shown = texts(image.getWindow().getDecorView());
         assertEquals("2.png", shown.get(0));
         assertEquals("图片尺寸：666*346", shown.get(3));
+    }
+
+    /** Threads of the app now in a round of the task tab's status polling. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(TaskFragment.class.getName()) && frame.getMethodName().startsWith("lambda$getTaskStatus"))).count();
+    }
+
+    @Test
+    public void aPendingTaskIsPolledOnceHoweverOftenTheTabIsShown_andItsResultIsDownloadedOnce() throws Exception {
+        loggedInUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the server reports the task converted while its result is not yet there to download
+        TaskApi.Ability pdfToImage = TaskApi.ABILITIES.put("PDF_TO_IMAGE", new TaskApi.Ability("zip", 2, (r, in, out) -> { }));
+        try {
+            FileTaskData notes = upload(TestDocs.pdf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf"), "page 1"));
+            DocMainActivity doc = Robolectric.buildActivity(DocMainActivity.class).setup().get();
+            ViewGroup tabs = doc.findViewById(R.id.bottom_tab);
+            for (int i = 0; i < 3; i++) {
+                tabs.getChildAt(2).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                tabs.getChildAt(0).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            waitFor(() -> pollers() > 0);
+            Thread.sleep(1000);
+            assertEquals(1, pollers());
+
+            Thread.sleep(5000);
+            File result = new File(ApiServer.dataDir("static"), notes.getTargetPath());
+            Files.write(result.toPath(), new byte[1024]);
+            tabs.getChildAt(2).performClick();
+            RecyclerView list = doc.findViewById(R.id.recyclerView);
+            waitFor(() -> rows(list).size() == 1 && rows(list).get(0).endsWith("已转换"));
+            Thread.sleep(6000);
+            assertEquals(Arrays.asList("notes.zip"), Arrays.asList(new File(PathUtil.getConvertedFileDir()).list((dir, name) -> name.startsWith("notes"))));
+        } finally {
+            TaskApi.ABILITIES.put("PDF_TO_IMAGE", pdfToImage);
+        }
     }
 }
