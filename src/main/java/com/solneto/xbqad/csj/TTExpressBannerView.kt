@@ -79,6 +79,16 @@ class TTExpressBannerView : FrameLayout {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        // Leaving the window releases the ad as hiding does; attaching again loads a new one.
+        mTTAd?.expressAdView?.also {
+            removeView(it)
+        }
+        mTTAd?.destroy()
+        mTTAd = null
+        super.onDetachedFromWindow()
+    }
+
     fun init(activity: Activity, codeId: String) {
         this.codeId = codeId
         activityRef = WeakReference(activity)
@@ -89,6 +99,7 @@ class TTExpressBannerView : FrameLayout {
         // No request until init has set a code id and the view has been measured. While an ad is
         // held, no further request is made.
         if (loading.get() || codeId.isEmpty() || width == 0 || mTTAd != null) return
+        loading.set(mttAdNative != null)
 
         // Width is passed through px2dp because the accepted size is in dp. Height is fixed at
         // 100dp.
@@ -102,10 +113,12 @@ class TTExpressBannerView : FrameLayout {
         mttAdNative?.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
 
             override fun onError(code: Int, message: String) {
+                loading.set(false)
                 Log.e(TAG, "onError: $message")
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {
+                loading.set(false)
                 // On an empty list mTTAd stays null, so a later size or visibility change can try
                 // again.
                 if (ads.size == 0) return

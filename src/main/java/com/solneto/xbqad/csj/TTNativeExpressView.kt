@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.FilterWord
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.solneto.xbqad.utils.px2dp
 import java.lang.ref.WeakReference
 
 /**
@@ -77,15 +78,16 @@ class TTNativeExpressView : FrameLayout {
         // Any previous ad is destroyed before the checks below, even when they then return without
         // requesting.
         mTTAd?.destroy()
+        mTTAd = null
+        removeAllViews()
         if (codeId.isEmpty() || width == 0) return
-        // The raw pixel width is passed as the accepted width, with no dp conversion. Height is
-        // given as 0f.
+        // Width is passed through px2dp because the accepted size is in dp. Height is given as 0f.
         val adSlot = AdSlot.Builder()
             .setCodeId(codeId)
             .setSupportDeepLink(true)
             .setAdCount(1) // 广告数量
             .setExpressViewAcceptedSize(
-                width.toFloat(),
+                context.px2dp(width).toFloat(),
                 0f
             ) //期望模板广告view的size,单位dp
             .build()

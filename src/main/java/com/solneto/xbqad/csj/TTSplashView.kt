@@ -50,7 +50,7 @@ class TTSplashView : FrameLayout {
         if (AdConfig.showKaiping()) {
             mCodeId = kpId
             mIsExpress = false
-            loadSplashAd()
+            if (width > 0 && height > 0) loadSplashAd()
         } else {
             fireAdComplete()
         }
@@ -58,9 +58,9 @@ class TTSplashView : FrameLayout {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // A non-empty mCodeId means init() has asked for an ad, so every later resize with a real
-        // size sends another request, on top of the one init() already made.
-        if (w > 0 && h > 0 && mCodeId.isNotEmpty()) {
+        // A non-empty mCodeId means init() has asked for an ad. init() loads it itself once the view
+        // has a size, so only the first real size loads it, for an init() made before that.
+        if (w > 0 && h > 0 && (oldw == 0 || oldh == 0) && mCodeId.isNotEmpty()) {
             // 可以在这里加载广告
             loadSplashAd()
         }

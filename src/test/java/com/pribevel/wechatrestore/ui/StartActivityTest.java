@@ -73,6 +73,10 @@ public class StartActivityTest {
         // configs come from the local server, then the splash stand-in runs its countdown
         waitFor(() -> "true".equals(CacheUtil.getConfigs().get("is_charge")));
         waitFor(() -> texts(start.findViewById(R.id.adView)).contains("广告"));
+        // a window resized while the splash shows keeps the one splash
+        start.getWindow().setLayout(500, 700);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("广告", "跳过"), texts(start.findViewById(R.id.adView)));
         waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult forLogin = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import localapi.AccountApi;
 import localapi.PayApi;
@@ -93,6 +95,25 @@ public class MeFragmentTest {
         assertEquals("普通用户", text(doc.findViewById(R.id.tv_vip_info)));
         DocMainActivity shown = doc;
         waitFor(() -> texts(shown.findViewById(R.id.bannerAdView)).contains("广告"));
+        // back from another tab the banner shows one new ad, not one for each layout and visibility change
+        ViewGroup banner = shown.findViewById(R.id.bannerAdView);
+        List<View> ads = new ArrayList<>();
+        banner.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                ads.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        ViewGroup tabs = shown.findViewById(R.id.bottom_tab);
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        waitFor(() -> texts(banner).contains("广告"));
+        assertEquals(1, ads.size());
 
         for (String sku : new String[]{"doc_month", "ocr_forever"}) {
             PayApi.markPaid(HttpManager.pay(sku, "13800001111", PayEnum.ALIPAY, "").getData().getPayorderno());
