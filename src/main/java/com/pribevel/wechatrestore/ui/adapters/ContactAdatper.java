@@ -47,9 +47,9 @@ public class ContactAdatper extends RecyclerView.Adapter<ContactItem> {
 
     @Override
     public ContactItem onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflates with a null parent, so the root's layout params from the XML are not applied to
-        // the row.
-        View view = layoutInflater.inflate(R.layout.lv_contact, null);
+        // Inflates against the parent without attaching, so the root's layout params from the XML
+        // apply to the row.
+        View view = layoutInflater.inflate(R.layout.lv_contact, parent, false);
         return new ContactItem(view);
     }
 

@@ -46,12 +46,12 @@ public class ConversationAdatper extends RecyclerView.Adapter<ConversationItem> 
     }
 
     private String getConversationContent(RConversation conversation) {
-        // With no digest user the digest is used as is; otherwise it is a format string whose
-        // placeholder takes the digest user's contact name.
+        // With no digest user the digest is used as is; otherwise its %s placeholder takes the
+        // digest user's contact name.
         if (TextUtils.isEmpty(conversation.getDigestUser())) {
             return textProcessor.processMessage(conversation.getDigest());
         } else {
-            return textProcessor.processMessage(String.format(conversation.getDigest(), AppData.getCurrentUserData()
+            return textProcessor.processMessage(conversation.getDigest().replace("%s", AppData.getCurrentUserData()
                     .getContactName(conversation.getDigestUser())));
         }
     }

@@ -37,8 +37,8 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
      */
     private AtomicInteger count = new AtomicInteger(0);
     /**
-     * Selection is keyed by adapter position, so it points at the wrong file if the list is
-     * replaced or reordered.
+     * Selection is keyed by adapter position, so it points at the wrong file if the caller
+     * reorders the list; addFiles clears it.
      */
     Map<Integer, File> selectedFiles = new HashMap<>();
 
@@ -62,7 +62,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             return;
         }
         // The click handlers below capture this position and reuse it when they run.
-        int position = holder.getAdapterPosition();
+        int position = pos;
         ExtFile file = files.get(position);
         holder.ivImage.setImageResource(FileUtil.getFileIconByExtension(file.getExtension()));
         holder.tvFileName.setText(file.getName());
@@ -99,8 +99,8 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                     // position.
                     File file = files.get(position);
                     NavigateUtil.goFileViewActivity(v.getContext(), file.getAbsolutePath(), canRecoverFile(),false);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
         }
@@ -114,12 +114,13 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         // Keeps the caller's list itself, not a copy, so later changes the caller makes to it show
         // through.
         files = imgs;
+        selectedFiles.clear();
         notifyChanged();
     }
 
 
     /**
-     * Compares the stored count with the list size. Growth from 3 to 5 sends a range of 2 starting
+     * Compares the stored count with the list size. Growth from 3 to 5 inserts a range of 2 starting
      * at 3; shrinking triggers a full refresh; an equal size sends nothing.
      */
     public void notifyChanged() {
@@ -128,7 +129,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             int size = files.size();
             if (get < size) {
                 count.set(size);
-                notifyItemRangeChanged(get, size - get);
+                notifyItemRangeInserted(get, size - get);
             } else if (get > size) {
                 count.set(size);
                 notifyDataSetChanged();

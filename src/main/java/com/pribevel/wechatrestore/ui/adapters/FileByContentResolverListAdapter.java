@@ -71,11 +71,11 @@ public class FileByContentResolverListAdapter extends RecyclerView.Adapter<FileB
     }
 
     /**
-     * Appends one file and sends a change for only the new last position.
+     * Appends one file and reports only the new last position as inserted.
      */
     public void addFile(ContentResolveFile file) {
         files.add(file);
-        notifyItemRangeChanged(files.size() - 1, 1);
+        notifyItemInserted(files.size() - 1);
     }
 
     /**

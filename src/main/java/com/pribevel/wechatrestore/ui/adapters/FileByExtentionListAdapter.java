@@ -99,7 +99,7 @@ public class FileByExtentionListAdapter extends RecyclerView.Adapter<FileByExten
             int size = files.size();
             if (get < size) {
                 count.set(size);
-                notifyItemRangeChanged(get, size - get);
+                notifyItemRangeInserted(get, size - get);
             } else if (get > size) {
                 count.set(size);
                 notifyDataSetChanged();

@@ -110,7 +110,7 @@ public class FileByExtentionListAdapter2 extends RecyclerView.Adapter<FileByExte
 
     /**
      * count is the row count shown when no filter is set. Growth notifies only the new range, e.g.
-     * 10 to 15 gives notifyItemRangeChanged(10, 5); shrinking redraws everything. Equal sizes
+     * 10 to 15 gives notifyItemRangeInserted(10, 5); shrinking redraws everything. Equal sizes
      * notify nothing.
      */
     public void notifyChanged() {
@@ -119,7 +119,7 @@ public class FileByExtentionListAdapter2 extends RecyclerView.Adapter<FileByExte
             int size = files.size();
             if(get<size){
                 count.set(size);
-                notifyItemRangeChanged(get, size - get);
+                notifyItemRangeInserted(get, size - get);
             }else if(get>size){
                 count.set(size);
                 notifyDataSetChanged();

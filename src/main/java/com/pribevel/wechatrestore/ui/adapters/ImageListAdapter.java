@@ -89,9 +89,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         if (files == null){
             return ;
         }
-        // The position is read from the holder and captured as final, so the click listeners below
-        // act on the row bound here.
-        final int position = holder.getAdapterPosition();
+        // The bound position is captured as final, so the click listeners below act on the row
+        // bound here.
+        final int position = pos;
         File file = files.get(position);
 
         // Glide loads with the application context, so the request is not tied to an activity
@@ -140,8 +140,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 public boolean onLongClick(View v) {
                     File file = files.get(position);
                     NavigateUtil.goImageViewActivity(v.getContext(),file.getAbsolutePath(),isRecoverd);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         }
@@ -151,16 +151,17 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     }
 
     /**
-     * Unlike the bulk adders, this also appends to files but calls notifyDataSetChanged without
-     * touching count, so getItemCount does not grow from it.
+     * Unlike the bulk adders, this appends to files; count follows it before notifyDataSetChanged.
      */
     public void addImage(File img){
         files.add(img);
+        count.set(files.size());
         notifyDataSetChanged();
     }
 
     public void addImages(List<File> imgs){
         files.clear();
+        selectedImages.clear();
         files.addAll(imgs);
         notifyChanged();
     }
@@ -170,13 +171,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
      */
     public void addExtImages(List<ExtFile> imgs){
         files.clear();
+        selectedImages.clear();
         files.addAll(imgs);
         notifyChanged();
     }
 
     /**
-     * Same rule as in the other adapter: growth notifies only the new range, e.g. 3 to 8 gives
-     * notifyItemRangeChanged(3, 5); shrinking redraws everything; equal sizes notify nothing.
+     * Same rule as in the other adapter: growth redraws the old rows and inserts the new range, e.g.
+     * 3 to 8 gives notifyItemRangeInserted(3, 5); shrinking redraws everything; equal sizes redraw
+     * every row.
      */
     public void notifyChanged() {
         if(files!=null){
@@ -184,10 +187,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             int size = files.size();
             if(get<size){
                 count.set(size);
-                notifyItemRangeChanged(get, size - get);
+                notifyItemRangeChanged(0, get);
+                notifyItemRangeInserted(get, size - get);
             }else if(get>size){
                 count.set(size);
                 notifyDataSetChanged();
+            }else{
+                notifyItemRangeChanged(0, size);
             }
         }
     }

@@ -27,14 +27,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Grid of image files that either opens a file in a viewer (isRecoverd) or toggles a selection on
  * click. The row count is held in count, not files.size(), so the list is only shown after
- * notifyChanged().
+ * notifyChanged() or addImage().
  */
 public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ImageListItemHolder>{
     private List<File> files = new ArrayList<>();
     AtomicInteger count = new AtomicInteger(0);
     /**
-     * Keyed by adapter position, not by file, so replacing the list through addImages or
-     * addExtImages leaves old positions selected for whatever files now sit there.
+     * Keyed by adapter position, not by file, so addImages and addExtImages clear it when they
+     * replace the list.
      */
     Map<Integer, File> selectedImages = new HashMap<>();
     DecimalFormat filesizeFormat = new DecimalFormat("0.##");
@@ -75,7 +75,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ImageL
         if(files == null) return;
         // The index is captured once at bind time and reused by the click listeners below, so they
         // act on that row until it is bound again.
-        final int position = holder.getAdapterPosition();
+        final int position = pos;
         final File file = files.get(position);
         GlideApp.with(WxRApplication.getContext())
                 .load(file)
@@ -122,35 +122,37 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ImageL
                 public boolean onLongClick(View v) {
                     final File clickedFile = files.get(position);
                     NavigateUtil.goImageViewActivity(v.getContext(),clickedFile.getAbsolutePath(),isRecoverd);
-                    // Returning false leaves the long press unconsumed, so the view's own
-                    // long-click handling may still run.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on
+                    // release.
+                    return true;
                 }
             });
         }
     }
 
     public void addImage(ExtFile img) {
-        // Appends one file and refreshes everything, but leaves count unchanged, so the new row
-        // only shows after notifyChanged().
+        // Appends one file, brings count in line and refreshes everything.
         this.files.add(img);
+        count.set(files.size());
         notifyDataSetChanged();
     }
     public void addImages(List<File> imgs){
         // Replaces the whole list, unlike addImage, which appends.
         files.clear();
+        selectedImages.clear();
         this.files.addAll(imgs);
         notifyChanged();
     }
     public void addExtImages(List<ExtFile> imgs){
         files.clear();
+        selectedImages.clear();
         this.files.addAll(imgs);
         notifyChanged();
     }
     /**
      * Brings count in line with files.size(). When the list grows from 3 to 5 items, count becomes
-     * 5 and rows 3 and 4 are signalled. When it shrinks, a full refresh is done. When the size is
-     * equal, nothing is signalled, so new contents of the same length are not redrawn.
+     * 5, rows 0 to 2 are redrawn and rows 3 and 4 are inserted. When it shrinks, a full refresh is
+     * done. When the size is equal, every row is redrawn.
      */
     public void notifyChanged(){
         if(files!=null){
@@ -158,10 +160,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ImageL
             int ns = files.size();
             if(ct<ns){
                 count.set(files.size());
-                notifyItemRangeChanged(ct,ns-ct);
+                notifyItemRangeChanged(0,ct);
+                notifyItemRangeInserted(ct,ns-ct);
             }else if(ct > ns){
                 count.set(files.size());
                 notifyDataSetChanged();
+            }else{
+                notifyItemRangeChanged(0,ns);
             }
 
         }

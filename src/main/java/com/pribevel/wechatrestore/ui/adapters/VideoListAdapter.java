@@ -56,7 +56,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if(files == null) return;
         // The position is captured once at bind time, and the click listener below also captures
         // this file.
-        final int position = holder.getAdapterPosition();
+        final int position = pos;
         final File file = files.get(position);
         // A null entry leaves the holder showing whatever it had from its previous bind, listeners
         // included.
@@ -104,8 +104,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 public boolean onLongClick(View v) {
                     final File clickedFile = files.get(position);
                     NavigateUtil.goVideoViewActivity(v.getContext(),clickedFile.getAbsolutePath(),isRecoverd);
-                    // False leaves the long press unconsumed.
-                    return false;
+                    // True consumes the long press.
+                    return true;
                 }
             });
         }
@@ -113,17 +113,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     public void addFiles(List<File> imgs){
         files.clear();
+        selectedFiles.clear();
         this.files.addAll(imgs);
         notifyChanged();
     }
     public void addExtFiles(List<ExtFile> imgs){
         files.clear();
+        selectedFiles.clear();
         this.files.addAll(imgs);
         notifyChanged();
     }
     /**
-     * count only grows with a range change and only shrinks with a full refresh. If the size is
-     * unchanged, nothing is redrawn.
+     * count only grows with an insertion of the new rows, which also redraws the old ones, and only
+     * shrinks with a full refresh. If the size is unchanged, every row is redrawn.
      */
     public void notifyChanged(){
         if(files!=null){
@@ -131,10 +133,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             int ns = files.size();
             if(ct<ns){
                 count.set(files.size());
-                notifyItemRangeChanged(ct,ns-ct);
+                notifyItemRangeChanged(0,ct);
+                notifyItemRangeInserted(ct,ns-ct);
             }else if(ct > ns){
                 count.set(files.size());
                 notifyDataSetChanged();
+            }else{
+                notifyItemRangeChanged(0,ns);
             }
         }
 

@@ -26,13 +26,15 @@ public class VoiceIconUpdator{
         stop.set(false);
         index = 0;
         // Starting on a new view resets the previously animated icon to the idle image.
-        if(this.ivVoiceIcon.get()!=null){
+        ImageView oldIcon = this.ivVoiceIcon.get();
+        if(oldIcon!=null){
             mHandler.post(()->{
-                this.ivVoiceIcon.get().setImageResource(R.drawable.v9);
+                oldIcon.setImageResource(R.drawable.v9);
             });
         }
         this.ivVoiceIcon.set(ivVoiceIcon);
-        // Calling start while already running posts a second loop, and both then advance index.
+        // A loop still queued from an earlier start is removed, so only one loop advances index.
+        mHandler.removeCallbacks(updateTask);
         mHandler.post(updateTask);
 
     }

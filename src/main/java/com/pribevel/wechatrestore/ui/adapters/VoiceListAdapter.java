@@ -76,7 +76,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             return;
         }
         // The listeners capture this index, and selectedImages is keyed by it.
-        final int position = holder.getAdapterPosition();
+        final int position = pos;
         final File file = files.get(position);
         holder.tvFileSize.setText(FileUtil.formatFileSize(file.length()));
         // Holders are reused, so selection is restored from the map on every bind.
@@ -109,8 +109,8 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
                 public boolean onLongClick(View v) {
                     ExtFile f = files.get(position);
                     playVoice(f, holder);
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
         }
@@ -183,6 +183,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     public void addVoices(List<ExtFile> imgs) {
         // Replaces the whole list rather than appending to it.
         files.clear();
+        selectedImages.clear();
         files.addAll(imgs);
         notifyChanged();
     }
@@ -190,17 +191,20 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
     // count holds the item count last reported to the RecyclerView
     public void notifyChanged(){
-        // With count 3 and 5 files, items 3 and 4 are notified and count becomes 5. With count 5
-        // and 2 files, the whole set is refreshed. Equal sizes notify nothing.
+        // With count 3 and 5 files, items 0 to 2 are redrawn, items 3 and 4 are inserted and count
+        // becomes 5. With count 5 and 2 files, the whole set is refreshed. Equal sizes redraw all.
         if(files!=null){
             int tempCount=count.get();
             int endCount=files.size();
             if(tempCount<endCount){
                 count.set(endCount);
-                notifyItemRangeChanged(tempCount,endCount-tempCount);
+                notifyItemRangeChanged(0,tempCount);
+                notifyItemRangeInserted(tempCount,endCount-tempCount);
             }else if(tempCount>endCount){
                 count.set(endCount);
                 notifyDataSetChanged();
+            }else{
+                notifyItemRangeChanged(0,endCount);
             }
 
         }
