@@ -80,4 +80,20 @@ public class FileByExtensionListActivityTest {
         assertEquals(report.getAbsolutePath(), view.getStringExtra("filepath"));
         assertTrue(view.getBooleanExtra(FileViewActivity.ARG_IS_FROM_RECOVERED, false));
     }
+
+    @Test
+    public void foundAndRecoveredFilesReachTheListsAsInsertedRows() throws Exception {
+        file("Documents/Plan.docx", 2048);
+        file("Download/notes.doc", 10);
+        file(PathUtil.getFileRecoverDir() + "/report.pdf", 3000);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigateUtil.goFileByExteionListActivity(home, AbilityEnum.WORD_TO_PDF);
+        int[] inserted = {0};
+        FileByExtensionListActivity list = open(FileByExtensionListActivity.class, nextStarted(home), inserted);
+        assertEquals(2, inserted[0]);
+        list.findViewById(R.id.tvbtnRecoveredImage).performClick();
+        int[] recovered = {0};
+        open(RecoveredDocumentActivity.class, nextStarted(list), recovered);
+        assertEquals(1, recovered[0]);
+    }
 }

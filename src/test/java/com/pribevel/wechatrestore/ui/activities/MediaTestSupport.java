@@ -14,6 +14,7 @@ import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,5 +61,19 @@ class MediaTestSupport {
     /** The server's is_charge setting as a login would cache it. */
     static void charging(boolean on) {
         CacheUtil.setConfigs(Collections.singletonMap("is_charge", String.valueOf(on)));
+    }
+
+    /** Like open, adding to inserted[0] the rows the screen's list is told were inserted. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent, int[] inserted) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        grid(controller.get()).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return controller.get();
     }
 }

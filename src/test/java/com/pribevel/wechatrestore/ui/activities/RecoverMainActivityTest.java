@@ -44,7 +44,7 @@ public class RecoverMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView conversations = main.findViewById(R.id.lvConverstion);
         String day = time(WxBackup.T, "yyyy/MM/dd");
-        assertEquals(Arrays.asList("家人群", day, "A********", "鲍勃", day, "在*"), texts(conversations));
+        assertEquals(Arrays.asList("家人群", day, "A*************", "鲍勃", day, "在*"), texts(conversations));
 
         row(conversations, 1).performClick();
         Intent open = nextStarted(main);

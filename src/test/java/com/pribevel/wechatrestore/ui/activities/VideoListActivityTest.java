@@ -87,4 +87,13 @@ public class VideoListActivityTest {
         Intent all = new Intent().putExtra(VideoListActivity.EXTRA_SCAN_ALL, "extra_scan_all");
         assertEquals(2, grid(open(VideoListActivity.class, all)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void foundVideosReachTheGridAsInsertedRows() throws Exception {
+        file("tencent/MicroMsg/0a1b2c/video/1712345678.mp4", 4096);
+        file("tencent/MicroMsg/0a1b2c/video/1712345679.mp4", 4096);
+        int[] inserted = {0};
+        assertEquals(2, grid(open(VideoListActivity.class, null, inserted)).getAdapter().getItemCount());
+        assertEquals(2, inserted[0]);
+    }
 }

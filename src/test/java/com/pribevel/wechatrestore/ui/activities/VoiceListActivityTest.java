@@ -3,9 +3,15 @@ package com.pribevel.wechatrestore.ui.activities;
 import static com.pribevel.wechatrestore.TestSupport.*;
 import static com.pribevel.wechatrestore.ui.activities.MediaTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceListActivityTest {
@@ -101,5 +108,23 @@ public class VoiceListActivityTest {
         playable(file(PathUtil.getVoiceFileUnzipDir() + "/" + amr.getName() + ".mp3", 1024));
         grid(list).getChildAt(0).performLongClick();
         assertEquals(1, plays(amr));
+    }
+
+    @Test
+    public void foundVoicesAreInsertedAndAHeldRowPlaysWithoutBeingSelected() throws Exception {
+        File voice = playable(file("tencent/MicroMsg/0a1b2c/voice2/ab/cd/msg_1712345678.mp3", 2048));
+        int[] inserted = {0};
+        VoiceListActivity list = open(VoiceListActivity.class, null, inserted);
+        assertEquals(1, inserted[0]);
+
+        View row = grid(list).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, plays(voice));
+        list.findViewById(R.id.tvbtnRecover).performClick();
+        assertEquals("请选择要恢复的语音。", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -164,7 +164,7 @@ public class WxBackup {
             s.execute("insert into chatroom values('1001@chatroom',0,'wxid_me;wxid_bob;wxid_ann','我自己、Bob、Ann','家人群',0,'wxid_bob',0,'',0,0,0)");
             s.execute("create table rconversation(username text, digest text, digestUser text, conversationTime int)");
             s.execute("insert into rconversation values('wxid_bob','在吗','', " + (T + 71000) + ")");
-            s.execute("insert into rconversation values('1001@chatroom','%s:晚饭吃什么','wxid_ann'," + (T + 200000) + ")");
+            s.execute("insert into rconversation values('1001@chatroom','%s:晚饭AA，各付50%','wxid_ann'," + (T + 200000) + ")");
             s.execute("create table userinfo(id int, type int, value text)");
             s.execute("insert into userinfo values(2,3,'wxid_me')");
             s.execute("insert into userinfo values(4,3,'我自己的昵称')");

@@ -231,4 +231,25 @@ public class HomeFragmentTest {
         assertEquals("photo3.png", kept.get(1).getFilename());
         assertEquals(1, kept.get(1).getOrderNo());
     }
+
+    @Test
+    public void aSearchAddsItsFilesToTheListAsInsertedRows() throws Exception {
+        File notes = TestDocs.docx(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "notes.docx"), "Meeting notes");
+        TestMediaStore.add(app, notes, TestDocs.DOCX, notes.length());
+        home.findViewById(R.id.word2pdf).performClick();
+        FileByContentResolverListActivity files = open(FileByContentResolverListActivity.class, nextStarted(home));
+        RecyclerView list = files.findViewById(R.id.rvFileList);
+        rows(list, 1);
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        ((EditText) files.findViewById(R.id.etKeyWord)).setText("notes");
+        files.findViewById(R.id.ivSearch).performClick();
+        assertEquals("notes", texts(rows(list, 1).get(0)).get(0));
+        assertEquals(1, inserted[0]);
+    }
 }
