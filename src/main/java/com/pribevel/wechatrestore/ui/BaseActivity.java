@@ -252,6 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SafeHand
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                .title(title)
                 .content(content)
                 .progress(true, 0)
                 .cancelable(cancancel)

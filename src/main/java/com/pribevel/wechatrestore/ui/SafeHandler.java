@@ -14,6 +14,7 @@ import com.pribevel.wechatrestore.utils.LogUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -42,12 +43,11 @@ public class SafeHandler extends Handler implements LifecycleObserver {
      */
     AtomicInteger currentWhat = new AtomicInteger(1);
     /**
-     * Chain steps waiting for their predecessor, keyed by what. These plain HashMaps are also
-     * touched from pool threads through runNextMessage, so they are not guarded against concurrent
-     * access.
+     * Chain steps waiting for their predecessor, keyed by what. These maps are also touched from
+     * pool threads through runNextMessage, so they are concurrent maps.
      */
-    Map<Integer, Message> messageHashMap = new HashMap<>();
-    Map<Integer, Object> runnableMap = new HashMap<>();
+    Map<Integer, Message> messageHashMap = new ConcurrentHashMap<>();
+    Map<Integer, Object> runnableMap = new ConcurrentHashMap<>();
 
     public interface UIMessageCallback {
         void processUIMessage(Message msg);
@@ -268,7 +268,7 @@ public class SafeHandler extends Handler implements LifecycleObserver {
 
         public ChainRunBuilder beginOnDb(@NonNull Runnable run) {
             int currentWhatValue = currentWhat.getAndIncrement();
-            Message message = obtainMessage(currentWhatValue, THREAD_DB, 0, run);
+            Message message = obtainMessage(currentWhatValue, THREAD_DB, 0, null);
             runnables.put(currentWhatValue, run);
             firstMessage = message;
             lastMessage = message;
