@@ -285,6 +285,7 @@ public class StartActivity extends AppCompatActivity implements SafeHandler.UIMe
                         .positiveText("确定")
                         .onPositive((dialog, which) -> {
                             dialog.dismiss();
+                            finish();
                         })
                         .autoDismiss(true)
                         .canceledOnTouchOutside(false)

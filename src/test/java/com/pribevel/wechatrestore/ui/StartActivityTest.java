@@ -171,5 +171,7 @@ public class StartActivityTest {
         assertTrue(texts(unsupported.getWindow().getDecorView()).toString().contains("非常抱歉，暂时不支持.txt文件转换"));
         Dialog missing = openWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(dir, "gone.pdf")), "application/pdf"));
         assertTrue(texts(missing.getWindow().getDecorView()).contains("很抱歉，没有获取到文件路径，无法打开，程序即将退出。"));
+        ((MaterialDialog) missing).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(start.isFinishing());
     }
 }

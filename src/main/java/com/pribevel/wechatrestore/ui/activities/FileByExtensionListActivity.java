@@ -63,6 +63,10 @@ public class FileByExtensionListActivity extends BaseActivity implements FileByE
     protected void initView() {
         super.initView();
         parseArguments();
+        // With no extras parseArguments has finished the screen and convertType stays null.
+        if (convertType == null) {
+            return;
+        }
         EventBus.getDefault().register(this);
         setToolbarTitle(title).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         if (!TextUtils.isEmpty(title)) {
@@ -121,8 +125,7 @@ public class FileByExtensionListActivity extends BaseActivity implements FileByE
         showPgDialog("加载文档", "正在加载文档，请稍候...");
 
         shellFinder = new ShellFinder();
-        // The scan filter comes from convertType, so parseArguments must have set it; with no
-        // extras the activity finishes and convertType stays null here.
+        // The scan filter comes from convertType, which parseArguments has set by now.
         shellFinder.setExtensions(convertType.getSrcFileType().getFileExtensionWithDot());
         shellFinder.setFileFindListener(this);
 

@@ -77,8 +77,9 @@ public class FileChooserActivity extends AppCompatActivity {
                 toolbar.setTitle(name);
             }
         });
-        // The fragment's toString is used as its tag.
-        fragmentTransaction.add(R.id.fragment_container, mDirectoryFragment, "" + mDirectoryFragment.toString());
+        // The fragment's toString is used as its tag. Replace drops a fragment restored after a
+        // rotation, which has no delegate.
+        fragmentTransaction.replace(R.id.fragment_container, mDirectoryFragment, "" + mDirectoryFragment.toString());
         fragmentTransaction.commit();
     }
 

@@ -58,7 +58,7 @@ public class ImageViewActivity extends BaseActivity {
         photo_view.setOnSingleFlingListener(new OnSingleFlingListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                Log.d("lhp", "onFling: e1:" + e1.toString());
+                Log.d("lhp", "onFling: e1:" + e1);
                 Log.d("lhp", "onFling: e2:" + e2.toString());
                 Log.d("lhp", "onFling: velocityX:" + velocityX + ", velocityY:" + velocityY);
                 if(allImagePaths != null){

@@ -344,9 +344,9 @@ public class WatermarkSettingActivity extends BaseActivity {
         tvRotate.setText("" + stampParam.getRotate());
         seekbarRotate.setProgress((int)stampParam.getRotate());
 
-        // Opacity is shown as an integer percent here, whereas the listener shows a two-decimal
-        // fraction; both scale by 100.
-        tvOpacity.setText("" + (int)(stampParam.getOpacity() * 100));
+        // Opacity is shown as a two-decimal fraction, as the listener shows it; the bar scales by
+        // 100.
+        tvOpacity.setText(decimalFormat.format(stampParam.getOpacity()));
         seekbarOpacity.setProgress((int)(stampParam.getOpacity() * 100));
 
         tvContent.setText(stampParam.getContent());

@@ -160,10 +160,25 @@ public class ZipImageListActivity extends BaseActivity implements ImageListAdapt
         public int compare(File o1, File o2) {
             try {
                 // If either name is not a pure integer or has no dot, parsing throws and the
-                // comparison falls back to a case-insensitive name order.
+                // comparison falls back to numeric names first, then a case-insensitive name
+                // order.
                 return Integer.compare(Integer.parseInt(getNameWithoutExtension(o1)), Integer.parseInt(getNameWithoutExtension(o2)));
             } catch (Exception ex) {
+                // A numeric name sorts before any other name, so the order stays consistent.
+                boolean number1 = isNumber(o1);
+                if (number1 != isNumber(o2)) {
+                    return number1 ? -1 : 1;
+                }
                 return o1.getName().compareToIgnoreCase(o2.getName());
+            }
+        }
+
+        private boolean isNumber(File file) {
+            try {
+                Integer.parseInt(getNameWithoutExtension(file));
+                return true;
+            } catch (Exception ex) {
+                return false;
             }
         }
     }

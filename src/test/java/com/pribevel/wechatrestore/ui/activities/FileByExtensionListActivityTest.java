@@ -79,5 +79,8 @@ public class FileByExtensionListActivityTest {
         assertEquals(FileViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(report.getAbsolutePath(), view.getStringExtra("filepath"));
         assertTrue(view.getBooleanExtra(FileViewActivity.ARG_IS_FROM_RECOVERED, false));
+
+        // opened with no extras, the screen closes
+        assertTrue(Robolectric.buildActivity(FileByExtensionListActivity.class).setup().get().isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -63,5 +64,22 @@ public class FileChooserActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         Intent result = shadowOf(chooser).getResultIntent();
         assertEquals(report.getAbsolutePath(), result.getStringExtra(FileChooserActivity.RESULT_FILE_PATH));
+    }
+
+    @Test
+    public void afterARotationOneBrowserStillReturnsTheChosenPath() throws Exception {
+        File report = file("Download/report.pdf", 2048);
+        Intent intent = new Intent().putExtra(FileChooserActivity.EXTRA_FILE_TYPE, FileTypeEnum.PDF.name());
+        ActivityController<FileChooserActivity> controller = Robolectric.buildActivity(FileChooserActivity.class, intent).setup();
+        controller.recreate();
+        FileChooserActivity chooser = controller.get();
+        assertEquals(1, chooser.getSupportFragmentManager().getFragments().size());
+        RecyclerView list = chooser.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(texts(list).indexOf("Download") / 2).performClick();
+        waitFor(() -> true);
+        list.getChildAt(0).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(report.getAbsolutePath(), shadowOf(chooser).getResultIntent().getStringExtra(FileChooserActivity.RESULT_FILE_PATH));
     }
 }

@@ -33,6 +33,7 @@ import com.pribevel.wechatrestore.ui.activities.ZipImageListActivity;
 import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.FileUtil;
+import com.pribevel.wechatrestore.utils.ZipUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,5 +185,25 @@ public class TaskFragmentTest {
         List<String> shown = texts(image.getWindow().getDecorView());
         assertEquals("2.png", shown.get(0));
         assertEquals("图片尺寸：666*346", shown.get(3));
+    }
+
+    @Test
+    public void pageImagesNamedByNumberComeFirstInNumberOrder_otherNamesAfter() throws Exception {
+        List<String> pages = new ArrayList<>();
+        for (String name : new String[]{"10", "1a", "2", "cover", "1", "9b", "3"}) {
+            pages.add(TestDocs.png(new File(PathUtil.getConvertFileTempDir(), "pages/" + name + ".png"), 20, 20).getPath());
+        }
+        String zip = PathUtil.getConvertedFileDir() + "/pages.zip";
+        ZipUtil.zipFiles(pages, zip);
+        ZipImageListActivity list = Robolectric.buildActivity(ZipImageListActivity.class,
+                new Intent().putExtra(ZipImageListActivity.EXTRA_ZIP_FILE_PATH, zip)).setup().get();
+        RecyclerView grid = list.findViewById(R.id.rvImagelist);
+        waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        List<String> names = new ArrayList<>();
+        for (String path : nextStarted(list).getStringArrayListExtra("allImagePaths")) {
+            names.add(new File(path).getName());
+        }
+        assertEquals(Arrays.asList("1.png", "2.png", "3.png", "10.png", "1a.png", "9b.png", "cover.png"), names);
     }
 }
