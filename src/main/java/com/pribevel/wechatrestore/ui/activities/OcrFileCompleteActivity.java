@@ -186,7 +186,8 @@ public class OcrFileCompleteActivity extends BaseActivity {
 
         tvTranslate.setOnClickListener(v -> {
             // The translate screen takes its ability from the stored task, not from convertType.
-            // task is null until the database load finishes.
+            // task is null until the database load finishes, so a tap before then does nothing.
+            if (task == null) return;
             NavigateUtil.goOcrTranslateActivity(this, task.getId(), AbilityEnum.valueOf(task.getAbility()));
         });
 
@@ -211,10 +212,11 @@ public class OcrFileCompleteActivity extends BaseActivity {
                     // list keeps its order and size.
                     pageTextList.remove(pageIndex);
                     pageTextList.add(pageIndex, s.toString());
+                    // Rejoining with the same PAGE_BREAKER keeps the saved file in the format
+                    // the loader splits on, so edited pages survive a reload page for page. The
+                    // join runs here, on the thread that changes the list.
+                    String str = TextUtil.join(pageTextList, PAGE_BREAKER);
                     AppExecutors.runDbThread(() -> {
-                        // Rejoining with the same PAGE_BREAKER keeps the saved file in the format
-                        // the loader splits on, so edited pages survive a reload page for page.
-                        String str = TextUtil.join(pageTextList, PAGE_BREAKER);
                         FileUtil.writeString(task.getSavedPath(), str);
                     });
                 }
@@ -257,9 +259,9 @@ public class OcrFileCompleteActivity extends BaseActivity {
 
             String body = FileUtil.readToString(task.getSavedPath());
             // split treats PAGE_BREAKER as a regex; its characters are all literal there, so it
-            // splits on the exact marker. Trailing empty pages are dropped by split, so a saved
-            // file ending in the marker loads with fewer pages than it was written with.
-            pageTextList = Linq.of(body.split(PAGE_BREAKER)).toList();
+            // splits on the exact marker. The limit -1 keeps trailing empty pages, so a saved
+            // file ending in the marker loads with as many pages as it was written with.
+            pageTextList = Linq.of(body.split(PAGE_BREAKER, -1)).toList();
             postUIMessage(MSG_DATA_LOADED);
         });
 

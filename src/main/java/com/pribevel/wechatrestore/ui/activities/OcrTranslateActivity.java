@@ -38,6 +38,7 @@ import com.pribevel.wechatrestore.utils.ZipUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +74,7 @@ public class OcrTranslateActivity extends BaseActivity {
     private List<ZipItemOrder> zipItemOrders;
     private File unzipDir;
     private List<String> pageTextList = new ArrayList<>();
-    private final Map<String, List<String>> translatedMap = new HashMap<>();
+    private final Map<String, List<String>> translatedMap = Collections.synchronizedMap(new HashMap<>());
 
     private int pageIndex = 0;
 
@@ -184,8 +185,8 @@ public class OcrTranslateActivity extends BaseActivity {
                     // size and the page order unchanged.
                     list.remove(pageIndex);
                     list.add(pageIndex, s.toString());
+                    String content = TextUtil.join(list, PAGE_BREAKER);
                     AppExecutors.runDbThread(() -> {
-                        String content = TextUtil.join(list, PAGE_BREAKER);
                         FileUtil.writeString(getTranlateTextFilePath(), content);
                     });
                 }
@@ -203,8 +204,8 @@ public class OcrTranslateActivity extends BaseActivity {
 
             String filePath = task.getOriginalFilePath();
             File file = new File(filePath);
-            // If the archive is gone, only a toast is posted. The progress dialog is not dismissed
-            // on this path.
+            // If the archive is gone, only a toast is posted; its handler dismisses the progress
+            // dialog.
             if (!file.exists()) {
                 postUIMessage(MSG_FILE_NOT_FOUND);
                 return;
@@ -226,7 +227,7 @@ public class OcrTranslateActivity extends BaseActivity {
             String text = FileUtil.readToString(task.getSavedPath());
             // Pages come from splitting the saved text on PAGE_BREAKER. A saved text with no
             // separator produces a single page.
-            pageTextList = Linq.of(text.split(PAGE_BREAKER)).toList();
+            pageTextList = Linq.of(text.split(PAGE_BREAKER, -1)).toList();
             translate(false);
         });
     }
@@ -239,14 +240,15 @@ public class OcrTranslateActivity extends BaseActivity {
     private void translate(boolean forceReTrans) {
         if (pageTextList.isEmpty()) return; // not loaded yet: the load translates when done
         String translatedKey = getTranslatedKey();
+        String source = sourceLange, target = targetLanguage;
         if (translatedMap.containsKey(translatedKey) && !forceReTrans) {
             postUIMessage(MSG_DATA_LOADED);
         } else {
             AppExecutors.runOnMulti(() -> {
                 DataResponse<List<String>> translated = HttpManager.translateAll(pageTextList,
-                        sourceLange, targetLanguage);
+                        source, target);
                 if (translated.isOk()) {
-                    // translatedMap is a plain HashMap. It is written here on a worker thread and
+                    // translatedMap is synchronized: it is written here on a worker thread and
                     // read on the UI thread.
                     translatedMap.put(translatedKey, translated.getData());
                     postUIMessage(MSG_DATA_LOADED);
@@ -289,7 +291,11 @@ public class OcrTranslateActivity extends BaseActivity {
                 break;
             case R.id.tvAll2Word:
                 // Export joins the translated pages for the current pair with the same separator
-                // used on disk.
+                // used on disk. With no translation for the pair there is nothing to export.
+                if (!translatedMap.containsKey(getTranslatedKey())) {
+                    showToast("翻译失败,请选择语言重试.");
+                    break;
+                }
                 String content = TextUtils.join(PAGE_BREAKER, translatedMap.get(getTranslatedKey()));
                 showPgDialog("提示", "正在导出,请稍后...");
                 AppExecutors.runOnMulti(() -> {
@@ -308,6 +314,10 @@ public class OcrTranslateActivity extends BaseActivity {
                 });
                 break;
             case R.id.tvAll2Pdf:
+                if (!translatedMap.containsKey(getTranslatedKey())) {
+                    showToast("翻译失败,请选择语言重试.");
+                    break;
+                }
                 String pdfContent = TextUtils.join(PAGE_BREAKER, translatedMap.get(getTranslatedKey()));
                 showPgDialog("提示", "正在导出,请稍后...");
                 AppExecutors.runOnMulti(() -> {
@@ -415,6 +425,7 @@ public class OcrTranslateActivity extends BaseActivity {
                 }
                 break;
             case MSG_FILE_NOT_FOUND:
+                dismissPgDialog();
                 showToast("文件不存在,可能已被删除");
                 break;
             case MSG_EXPORT_WORD_SUCCESS:

@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,5 +149,36 @@ public class OcrTranslateActivityTest {
         assertEquals(View.VISIBLE, tr.findViewById(R.id.ll_page).getVisibility());
         tr.findViewById(R.id.tvNextImage).performClick();
         assertEquals("[en] 二", text(tr, R.id.etTranlatedText));
+    }
+
+    @Test
+    public void translateTappedBeforeTheTaskLoads_andExportWithoutATranslation_doNothing() throws Exception {
+        loggedInUser();
+        CountDownLatch hold = new CountDownLatch(1);
+        AppExecutors.runDbThread(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        long id = ocrTask("一");
+        OcrFileCompleteActivity result = Robolectric.buildActivity(OcrFileCompleteActivity.class,
+                screen(OcrFileCompleteActivity.class, id)).setup().get();
+        try {
+            result.findViewById(R.id.tvTranslate).performClick();
+        } finally {
+            hold.countDown();
+        }
+        assertNull(nextStarted(result));
+        waitFor(() -> text(result, R.id.etText).equals("一"));
+
+        // the uploaded archive is gone, so nothing gets translated
+        assertTrue(new File(PathUtil.getConvertFileTempDir() + "/" + id + ".zip").delete());
+        result.findViewById(R.id.tvTranslate).performClick();
+        OcrTranslateActivity tr = follow(result, OcrTranslateActivity.class);
+        waitFor(() -> "文件不存在,可能已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        tr.findViewById(R.id.tvAll2Word).performClick();
+        assertEquals("翻译失败,请选择语言重试.", ShadowToast.getTextOfLatestToast());
     }
 }
