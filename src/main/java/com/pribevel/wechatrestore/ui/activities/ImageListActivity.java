@@ -108,8 +108,8 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
 
     @Override
     public void onFileFind(File file, int currentCount, List<ExtFile> addedFiles) {
-        // Each find callback appends only the newly found batch; currentCount is the running total
-        // shown in the title.
+        // Each find callback hands the finder's whole list so far, which replaces the adapter's;
+        // currentCount is the running total shown in the title.
         adapter.addExtImages(addedFiles);
         setToolbarTitle("全部照片("+currentCount+"张)");
     }
@@ -119,7 +119,7 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
      */
     @Override
     public void onFindComplete(List<ExtFile> allFiles) {
-        // The completion callback passes the whole list to addExtImages as well.
+        // The completion callback sets the whole list once more, so nothing is listed twice.
         adapter.addExtImages(allFiles);
         dismissPgDialog();
     }

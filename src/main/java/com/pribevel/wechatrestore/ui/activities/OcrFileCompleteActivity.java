@@ -289,6 +289,8 @@ public class OcrFileCompleteActivity extends BaseActivity {
 
 
     private void openFile() {
+        // As with translate, a tap before the database load has set task does nothing.
+        if (task == null) return;
         File file = new File(task.getSavedPath());
         if (file.exists()) {
             // Tasks whose ability ends in TO_IMAGE hold an archive of images, so they open a list
@@ -304,6 +306,7 @@ public class OcrFileCompleteActivity extends BaseActivity {
     }
 
     private void shareFile() {
+        if (task == null) return;
         ShareFileUtils.shareFile(this, task.getSavedPath());
     }
 

@@ -129,16 +129,16 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
 
     @Override
     public void onFileFind(File imgFile, int totalCount, List<ExtFile> list) {
-        // Each batch is appended to the adapter, and totalCount updates the title count as results
-        // arrive.
+        // Each call replaces the adapter's list with the finder's whole list so far, and totalCount
+        // updates the title count as results arrive.
         adapter.addExtFiles(list);
         setToolbarTitle("全部视频(" + totalCount + "个)");
     }
 
     @Override
     public void onFindComplete(List<ExtFile> allImgs) {
-        // The complete list is appended on top of the batches already added, and the progress
-        // dialog shown in initView closes only here.
+        // The complete list replaces the one the batches built, and the progress dialog shown in
+        // initView closes only here.
         adapter.addExtFiles(allImgs);
         dismissPgDialog();
     }

@@ -139,14 +139,15 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
 
     @Override
     public void onFileFind(File imgFile, int totalCount, List<ExtFile> list) {
-        // Each batch is appended, and the title shows the finder's running total.
+        // Each call replaces the list with the finder's whole list so far, and the title shows its
+        // running total.
         adapter.addVoices(list);
         setToolbarTitle("全部语音(" + totalCount + "个)");
     }
 
     @Override
     public void onFindComplete(List<ExtFile> allImgs) {
-        // The complete list is appended after the batches, and the loading dialog closes only
+        // The complete list replaces the one the batches built, and the loading dialog closes only
         // here.
         adapter.addVoices(allImgs);
         dismissPgDialog();

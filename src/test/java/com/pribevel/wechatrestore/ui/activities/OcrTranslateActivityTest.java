@@ -152,7 +152,7 @@ public class OcrTranslateActivityTest {
     }
 
     @Test
-    public void translateTappedBeforeTheTaskLoads_andExportWithoutATranslation_doNothing() throws Exception {
+    public void translateViewOrShareTappedBeforeTheTaskLoads_andExportWithoutATranslation_doNothing() throws Exception {
         loggedInUser();
         CountDownLatch hold = new CountDownLatch(1);
         AppExecutors.runDbThread(() -> {
@@ -167,6 +167,8 @@ public class OcrTranslateActivityTest {
                 screen(OcrFileCompleteActivity.class, id)).setup().get();
         try {
             result.findViewById(R.id.tvTranslate).performClick();
+            result.findViewById(R.id.tvViewFile).performClick();
+            result.findViewById(R.id.tvShareFile).performClick();
         } finally {
             hold.countDown();
         }

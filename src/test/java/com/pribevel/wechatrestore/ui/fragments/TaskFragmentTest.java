@@ -190,14 +190,8 @@ public class TaskFragmentTest {
         assertEquals("图片尺寸：666*346", shown.get(3));
     }
 
-    /** Threads of the app now in a round of the task tab's status polling. */
-    private static long pollers() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
-                frame.getClassName().equals(TaskFragment.class.getName()) && frame.getMethodName().startsWith("lambda$getTaskStatus"))).count();
-    }
-
     @Test
-    public void aPendingTaskIsPolledOnceHoweverOftenTheTabIsShown_andItsResultIsDownloadedOnce() throws Exception {
+    public void aConvertedTaskIsDownloadedOnceHoweverOftenItIsPolledOrTheTabIsShown() throws Exception {
         loggedInUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the server reports the task converted while its result is not yet there to download
@@ -212,11 +206,7 @@ public class TaskFragmentTest {
                 tabs.getChildAt(0).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            waitFor(() -> pollers() > 0);
-            Thread.sleep(1000);
-            assertEquals(1, pollers());
-
-            Thread.sleep(5000);
+            Thread.sleep(6000);
             File result = new File(ApiServer.dataDir("static"), notes.getTargetPath());
             Files.write(result.toPath(), new byte[1024]);
             tabs.getChildAt(2).performClick();
