@@ -127,9 +127,8 @@ public class OcrTranslateActivityTest {
         assertTrue(open.getData().toString().endsWith("-tran-en-exportword.docx"));
     }
 
-    @Test
-    public void spinnerSelectionsBeforeThePagesLoad_waitForThem() throws Exception {
-        loggedInUser();
+    /** Keeps the database thread busy until the returned latch is counted down. */
+    private static CountDownLatch busyDbThread() {
         CountDownLatch hold = new CountDownLatch(1);
         AppExecutors.runDbThread(() -> {
             try {
@@ -138,6 +137,13 @@ public class OcrTranslateActivityTest {
                 throw new RuntimeException(e);
             }
         });
+        return hold;
+    }
+
+    @Test
+    public void spinnerSelectionsBeforeThePagesLoad_waitForThem() throws Exception {
+        loggedInUser();
+        CountDownLatch hold = busyDbThread();
         long id = ocrTask("一", "二");
         OcrTranslateActivity tr = Robolectric.buildActivity(OcrTranslateActivity.class, screen(OcrTranslateActivity.class, id)).setup().get();
         // the spinners report their first selection while the database is still busy
@@ -154,14 +160,7 @@ public class OcrTranslateActivityTest {
     @Test
     public void translateViewOrShareTappedBeforeTheTaskLoads_andExportWithoutATranslation_doNothing() throws Exception {
         loggedInUser();
-        CountDownLatch hold = new CountDownLatch(1);
-        AppExecutors.runDbThread(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = busyDbThread();
         long id = ocrTask("一");
         OcrFileCompleteActivity result = Robolectric.buildActivity(OcrFileCompleteActivity.class,
                 screen(OcrFileCompleteActivity.class, id)).setup().get();
