@@ -17,10 +17,10 @@ public abstract class BaseContentParser<T extends MessageContent> implements Con
     }
 
     /**
-     * Returns the sender of a message; username1 stands for the local user and is returned for
+     * Returns the sender of a message; selfUsername stands for the local user and is returned for
      * sent messages.
      */
-    public String parseRealUsername(RMessage message, String username1)
+    public String parseRealUsername(RMessage message, String selfUsername)
     {
         if (message.isInChatroom())
         {
@@ -32,7 +32,7 @@ public abstract class BaseContentParser<T extends MessageContent> implements Con
                 if (index <= 0)
                 {
                     if (message.getIsSend() > 0)
-                        return username1;
+                        return selfUsername;
                     else {
                         // Without a prefix, a received room message is credited to the room owner.
                         return room.getRoomowner();
@@ -40,20 +40,20 @@ public abstract class BaseContentParser<T extends MessageContent> implements Con
                 }
                 else
                 {
-                    String username2 = message.getContent().substring(0, index);
+                    String sender = message.getContent().substring(0, index);
                     // A prefix naming someone outside the member list is ignored and falls through
                     // to the talker.
-                    if (room.getMemberlist().contains(username2))
-                        return username2;
+                    if (room.getMemberlist().contains(sender))
+                        return sender;
                 }
             } catch (Exception e) {
                 // A room missing from the map gives a NullPointerException, caught here, so the
-                // talker or username1 is used.
+                // talker or selfUsername is used.
                 e.printStackTrace();
             }
         }
         if (message.getIsSend() > 0)
-            return username1;
+            return selfUsername;
         else
             return message.getTalker();
     }

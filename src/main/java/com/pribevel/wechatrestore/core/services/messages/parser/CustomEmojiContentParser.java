@@ -17,8 +17,8 @@ public class CustomEmojiContentParser extends BaseContentParser<CustomEmojiConte
     @Override
     public CustomEmojiContent parseContent(RMessage message) {
         CustomEmojiContent content = new CustomEmojiContent();
-        String username2 = parseRealUsername(message, getUserData().getUsername());
-        content.setRealUsername(username2);
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
+        content.setRealUsername(realUsername);
 
         // Chatroom content carries "sender:\n" before the XML; the +2 skips both characters.
         String str = message.getContent();

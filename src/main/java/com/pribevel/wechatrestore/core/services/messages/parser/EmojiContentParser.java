@@ -26,13 +26,13 @@ public class EmojiContentParser extends BaseContentParser<EmojiContent> {
         // Content is colon-separated; field 0 is the sender, 3 the md5 and 4 the XML. Fewer than
         // five fields throws ArrayIndexOutOfBoundsException, which is not caught.
         String[] params = message.getContent().split(":", 5);
-        String username2 = params[0];
+        String realUsername = params[0];
 
         String md5 = params[3];
         String xml = params[4];
 
         EmojiContent content = new EmojiContent();
-        content.setRealUsername(username2);
+        content.setRealUsername(realUsername);
 
         EmojiInfo emoji = ListUtil.find(getUserData().getEmojiInfos(), e -> md5 != null && md5.equals(e.getMd5()));
 

@@ -130,8 +130,8 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
         {
             content.setBigHeight(200);
         }
-        String username2 = parseRealUsername(message, getUserData().getUsername());
-        content.setRealUsername(username2);
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
+        content.setRealUsername(realUsername);
         return content;
     }
 }

@@ -17,7 +17,7 @@ public class LocationContentParser extends BaseContentParser<MessageContent> {
 
     @Override
     public MessageContent parseContent(RMessage message) {
-        String username2 = parseRealUsername(message, getUserData().getUsername());
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
 
         String str = message.getContent();
         if (message.isInChatroom()) {
@@ -39,7 +39,7 @@ public class LocationContentParser extends BaseContentParser<MessageContent> {
             String poiname = map.get("//msg/location/@poiname");
 
             LocationContent content = new LocationContent();
-            content.setRealUsername(username2);
+            content.setRealUsername(realUsername);
             content.setX(Double.parseDouble(x))
                     .setY(Double.parseDouble(y))
                     .setScale(Integer.parseInt(scale))

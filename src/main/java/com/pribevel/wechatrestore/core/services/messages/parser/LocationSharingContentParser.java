@@ -17,7 +17,7 @@ public class LocationSharingContentParser extends BaseContentParser<MessageConte
 
     @Override
     public MessageContent parseContent(RMessage message) {
-        String username2 = parseRealUsername(message, getUserData().getUsername());
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
         String str = message.getContent();
         if (message.isInChatroom()) {
             int index = str.indexOf(":");
@@ -30,7 +30,7 @@ public class LocationSharingContentParser extends BaseContentParser<MessageConte
             String type = map.get("//msg/appmsg/type");
             LocationSharingContent content = new LocationSharingContent();
             content.setText(title);
-            content.setRealUsername(username2);
+            content.setRealUsername(realUsername);
             // A missing or non-numeric type throws and sends the message to the text fallback.
             content.setType(Integer.parseInt(type));
 

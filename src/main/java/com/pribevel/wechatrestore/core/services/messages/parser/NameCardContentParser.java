@@ -21,7 +21,7 @@ public class NameCardContentParser extends BaseContentParser<MessageContent> {
 
     @Override
     public MessageContent parseContent(RMessage message) {
-        String username2 = parseRealUsername(message, getUserData().getUsername());
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
         String str = message.getContent();
         if (message.isInChatroom()) {
             // In chatrooms the text up to and including the first newline is dropped; a newline at
@@ -42,7 +42,7 @@ public class NameCardContentParser extends BaseContentParser<MessageContent> {
             String city = map.get("//msg/@city");
 
             NameCardContent content = new NameCardContent();
-            content.setRealUsername(username2);
+            content.setRealUsername(realUsername);
             content.setBigheadimgurl(bigHeadImgUrl)
                     .setSmallheadimgurl(smallHeadImgUrl)
                     .setUsername(username)

@@ -17,14 +17,14 @@ public class RedEnvelopContentParser extends BaseContentParser<MessageContent> {
 
     @Override
     public MessageContent parseContent(RMessage message) {
-        String username2 = parseRealUsername(message, getUserData().getUsername());
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
 
         String str = message.getContent();
         String wxml = str;
         if (message.isInChatroom()) {
             int index = str.indexOf(":");
             if (index > 0)
-                wxml = str.replace(username2 + ":\n", "");
+                wxml = str.replace(realUsername + ":\n", "");
         }
 
         try {
@@ -38,7 +38,7 @@ public class RedEnvelopContentParser extends BaseContentParser<MessageContent> {
             String scenetext = map.get("//msg/appmsg/wcpayinfo/scenetext");
 
             RedEnvelopContent content = new RedEnvelopContent();
-            content.setRealUsername(username2);
+            content.setRealUsername(realUsername);
             content.setIconUrl(iconurl)
                     .setReceivertitle(receivertitle)
                     .setReceiverdesc(receiverdesc)

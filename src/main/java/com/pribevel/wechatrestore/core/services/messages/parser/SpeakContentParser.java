@@ -15,12 +15,12 @@ public class SpeakContentParser extends BaseContentParser<SpeakContent> {
     @Override
     public SpeakContent parseContent(RMessage message) {
         SpeakContent content = new SpeakContent();
-        String username2 = parseRealUsername(message, getUserData().getUsername());
+        String realUsername = parseRealUsername(message, getUserData().getUsername());
         // imgPath holds the voice file name, resolved under the user's folder.
         String fileName = message.getImgPath();
         String filePath = WxUtil.getVoice2Path(getUserData().getUserDirName(), fileName);
         content.setFileName(fileName).setFilePath(filePath);
-        content.setRealUsername(username2);
+        content.setRealUsername(realUsername);
         try {
             // The length is the second colon-separated field of the content; if it is missing or
             // not a number, the length keeps its default.
