@@ -74,8 +74,7 @@ public class MIUIBackupFinder implements IBackupFinder {
         File res;
         try {
             File tempTar = unpackBak2Tar(new File(backupFile));
-            File SharedPreferences = unpackTar2Dir(tempTar);
-            res = SharedPreferences;
+            res = unpackTar2Dir(tempTar);
         } catch (Exception ex) {
             ex.printStackTrace();
             res = null;

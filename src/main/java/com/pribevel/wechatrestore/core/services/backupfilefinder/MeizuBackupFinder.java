@@ -79,18 +79,18 @@ public class MeizuBackupFinder implements IBackupFinder {
     @Override
     public File processBackupFile(String backupFile) {
         // 此时返回的是临时目录。
-        File SharedPreferences = null;
+        File unpackDir = null;
         try {
             File file = new File(backupFile);
             // Unlike Huawei, the old unpack folder is not cleared before unzipping.
-            SharedPreferences = new File(PathUtil.getWxBackupUnzipDir() + File.separator + "weixintar_unpacks");
-            ZipUtil.unzip(file, SharedPreferences, BackupFileNames.shouldCopyFileNames);
+            unpackDir = new File(PathUtil.getWxBackupUnzipDir() + File.separator + "weixintar_unpacks");
+            ZipUtil.unzip(file, unpackDir, BackupFileNames.shouldCopyFileNames);
         } catch (Exception ex) {
             ex.printStackTrace();
-            SharedPreferences = null;
+            unpackDir = null;
         }
         // null if the unzip failed, so no empty or partial folder is taken for the backup.
-        return SharedPreferences;
+        return unpackDir;
     }
 
     @Override
