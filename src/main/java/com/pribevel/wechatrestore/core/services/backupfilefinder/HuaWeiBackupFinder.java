@@ -49,8 +49,8 @@ public class HuaWeiBackupFinder implements IBackupFinder {
 
     @Override
     public List<BackupFileItem> listBackupFiles() {
-        String v = EnvironmentUtil.getSDPath() + "/Huawei/Backup/backupFiles/";
-        File filesDir = new File(v);
+        String backupDirPath = EnvironmentUtil.getSDPath() + "/Huawei/Backup/backupFiles/";
+        File filesDir = new File(backupDirPath);
         if (!filesDir.exists()) {
             return new ArrayList<>();
         }
@@ -62,7 +62,7 @@ public class HuaWeiBackupFinder implements IBackupFinder {
         Arrays.sort(files, new FileComparator());
         List<BackupFileItem> ans = new ArrayList<>();
         for (File file : files) {
-            File[] realBackupFiles2 = file.listFiles(new FilenameFilter() {
+            File[] realBackupFiles = file.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     if (name.equals("com.tencent.mm.db")) {
@@ -72,8 +72,8 @@ public class HuaWeiBackupFinder implements IBackupFinder {
                 }
             });
             // listFiles returns null for plain files, so non-directory entries are skipped.
-            if (realBackupFiles2 != null && realBackupFiles2.length > 0) {
-                ans.add(new BackupFileItem(file.getName(), file.lastModified(), realBackupFiles2[0].getAbsolutePath()));
+            if (realBackupFiles != null && realBackupFiles.length > 0) {
+                ans.add(new BackupFileItem(file.getName(), file.lastModified(), realBackupFiles[0].getAbsolutePath()));
             }
         }
         return ans;

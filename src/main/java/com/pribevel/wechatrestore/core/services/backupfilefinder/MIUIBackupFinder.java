@@ -37,8 +37,8 @@ public class MIUIBackupFinder implements IBackupFinder {
 
     @Override
     public List<BackupFileItem> listBackupFiles() {
-        String v = EnvironmentUtil.getSDPath() + "/MIUI/backup/AllBackup/";
-        File filesDir = new File(v);
+        String backupDirPath = EnvironmentUtil.getSDPath() + "/MIUI/backup/AllBackup/";
+        File filesDir = new File(backupDirPath);
         if (!filesDir.exists())
             return new ArrayList<>();
         // listFiles returns null if the path exists but cannot be listed: no backups then.
@@ -48,7 +48,7 @@ public class MIUIBackupFinder implements IBackupFinder {
         Arrays.sort(files, new FileComparator());
         List<BackupFileItem> ans = new ArrayList<>();
         for (File file : files) {
-            File[] realBackupFiles2 = file.listFiles(new FilenameFilter() {
+            File[] realBackupFiles = file.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     if (name.equals("微信(com.tencent.mm).bak"))
@@ -56,8 +56,8 @@ public class MIUIBackupFinder implements IBackupFinder {
                     return false;
                 }
             });
-            if (realBackupFiles2 != null && realBackupFiles2.length > 0) {
-                ans.add(new BackupFileItem(file.getName(), file.lastModified(), realBackupFiles2[0].getAbsolutePath()));
+            if (realBackupFiles != null && realBackupFiles.length > 0) {
+                ans.add(new BackupFileItem(file.getName(), file.lastModified(), realBackupFiles[0].getAbsolutePath()));
 
             }
         }
