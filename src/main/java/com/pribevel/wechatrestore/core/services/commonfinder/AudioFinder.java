@@ -14,7 +14,7 @@ public class AudioFinder extends FileFinder {
 
     //需要过滤的目录下
     static final List<String> imgdirs = Arrays.asList("video");
-    static final List<String> videoExts = Arrays.asList(".mp3", ".wma", ".wav", ".ogg", ".amr");
+    static final List<String> audioExts = Arrays.asList(".mp3", ".wma", ".wav", ".ogg", ".amr");
 
     public AudioFinder(String listName) {
         super(listName);
@@ -26,7 +26,7 @@ public class AudioFinder extends FileFinder {
         if (lastIndex != -1) {
             String ext = f.getName().substring(lastIndex);
             // The extension match ignores case, so ".MP3" passes too.
-            if (videoExts.contains(ext.toLowerCase())) {
+            if (audioExts.contains(ext.toLowerCase())) {
                 return true;
             }
         }
