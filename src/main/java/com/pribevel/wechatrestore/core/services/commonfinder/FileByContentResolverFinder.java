@@ -57,13 +57,12 @@ public class FileByContentResolverFinder {
         String selectionName = MediaStore.Files.FileColumns.TITLE;
         String selectionSize = MediaStore.Files.FileColumns.SIZE;
         String selectionLastModifyTime = MediaStore.Files.FileColumns.DATE_MODIFIED;
-        // Despite its name, this column is the row _ID, used below to build each file's content
-        // Uri.
-        String selectionMediaType = MediaStore.Files.FileColumns._ID;
+        // The row _ID, used below to build each file's content Uri.
+        String selectionId = MediaStore.Files.FileColumns._ID;
         String selectionMIMEType = MediaStore.Files.FileColumns.MIME_TYPE;
         String selectionMediaFile = MediaStore.Files.FileColumns.DATA;
 
-        String[] columns = new String[]{selectionName, selectionSize, selectionLastModifyTime, selectionMediaType, selectionMIMEType, selectionMediaFile};
+        String[] columns = new String[]{selectionName, selectionSize, selectionLastModifyTime, selectionId, selectionMIMEType, selectionMediaFile};
 
         // Builds one placeholder per extension, for example three extensions give "mime_type IN
         // (?,?,?)".
@@ -96,9 +95,9 @@ public class FileByContentResolverFinder {
             final String fileName = mCursor.getString(mCursor.getColumnIndex(selectionName));
             final long fileSize = mCursor.getLong(mCursor.getColumnIndex(selectionSize));
             final long fileTime = mCursor.getLong(mCursor.getColumnIndex(selectionLastModifyTime));
-            final int mediaType = mCursor.getInt(mCursor.getColumnIndex(selectionMediaType));
+            final int id = mCursor.getInt(mCursor.getColumnIndex(selectionId));
             // Row id 42 gives the content Uri of file 42 in the external volume.
-            Uri imageUri = MediaStore.Files.getContentUri("external", mediaType);
+            Uri fileUri = MediaStore.Files.getContentUri("external", id);
             final String MIMEType = mCursor.getString(mCursor.getColumnIndex(selectionMIMEType));
             // If the MIME type has no known extension, the stored extension becomes ".null".
             String fileExtension = mimeTypeMap.getExtensionFromMimeType(MIMEType);
@@ -109,7 +108,7 @@ public class FileByContentResolverFinder {
                     .setFilePath(filePath)
                     .setFileSize(fileSize)
                     .setFileTime(fileTime)
-                    .setUri(imageUri)
+                    .setUri(fileUri)
                     .setFileExtension("." + fileExtension);
             files.add(file);
 
