@@ -33,10 +33,10 @@ public class ShellFinder {
         return this;
     }
 
-    public ShellFinder addExtension(String extensions) {
+    public ShellFinder addExtension(String extension) {
         if (this.extensions == null)
             this.extensions = new ArrayList<>();
-        this.extensions.add(extensions);
+        this.extensions.add(extension);
         return this;
     }
 
