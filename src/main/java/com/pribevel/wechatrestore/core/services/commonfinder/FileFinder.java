@@ -143,8 +143,7 @@ public class FileFinder {
     }
 
     public List<String> getExcludeDirs() {
-        List<String> dirbs = Arrays.asList(PathUtil.getRecoveredVideoDir(), PathUtil.getFileRecoverDir(), PathUtil.getRecoveredImageDir());
-        return dirbs;
+        return Arrays.asList(PathUtil.getRecoveredVideoDir(), PathUtil.getFileRecoverDir(), PathUtil.getRecoveredImageDir());
     }
 
     public boolean filterDirectory(File dir) {
