@@ -14,16 +14,16 @@ import java.util.List;
 @Dao
 public interface ZipItemOrderDao {
     @Insert
-    void insertAll(ZipItemOrder... users);
+    void insertAll(ZipItemOrder... models);
 
     @Insert
-    void insertAll(List<ZipItemOrder> users);
+    void insertAll(List<ZipItemOrder> models);
 
     @Delete
-    void delete(ZipItemOrder user);
+    void delete(ZipItemOrder model);
 
     @Update
-    void updateAll(ZipItemOrder... users);
+    void updateAll(ZipItemOrder... models);
 
     @Query("SELECT * FROM zip_item_order")
     List<ZipItemOrder> getAll();

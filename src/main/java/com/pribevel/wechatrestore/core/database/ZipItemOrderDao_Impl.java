@@ -78,12 +78,12 @@ public final class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void insertAll(ZipItemOrder... users) {
+  public void insertAll(ZipItemOrder... models) {
     // All rows go in one transaction: if one insert aborts, none of them are kept, and
     // endTransaction in finally rolls back unless setTransactionSuccessful was reached.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfZipItemOrder.insert(users);
+      __insertionAdapterOfZipItemOrder.insert(models);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -91,10 +91,10 @@ public final class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void insertAll(List<ZipItemOrder> users) {
+  public void insertAll(List<ZipItemOrder> models) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfZipItemOrder.insert(users);
+      __insertionAdapterOfZipItemOrder.insert(models);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -102,10 +102,10 @@ public final class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void delete(ZipItemOrder user) {
+  public void delete(ZipItemOrder model) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfZipItemOrder.handle(user);
+      __deletionAdapterOfZipItemOrder.handle(model);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -113,12 +113,12 @@ public final class ZipItemOrderDao_Impl implements ZipItemOrderDao {
   }
 
   @Override
-  public void updateAll(ZipItemOrder... users) {
+  public void updateAll(ZipItemOrder... models) {
     __db.beginTransaction();
     try {
       // Every entity is updated inside the same transaction, so a failed update rolls back the
       // earlier ones.
-      __updateAdapterOfZipItemOrder.handleMultiple(users);
+      __updateAdapterOfZipItemOrder.handleMultiple(models);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
