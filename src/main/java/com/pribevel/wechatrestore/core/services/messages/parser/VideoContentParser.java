@@ -28,16 +28,16 @@ public class VideoContentParser extends BaseContentParser<VideoContent> {
 
         String realUsername = parseRealUsername(message, getUserData().getUsername());
 
-        String videoInofId = message.getImgPath();
+        String videoInfoId = message.getImgPath();
         VideoContent videoContent = new VideoContent();
         videoContent.setRealUsername(realUsername);
         videoContent.setName(message.getImgPath());
-        videoContent.setImgPath(WxUtil.getVideoImagePath(getUserData().getUserDirName(), videoInofId));
-        videoContent.setVideoPath(WxUtil.getVideoPath(getUserData().getUserDirName(), videoInofId));
+        videoContent.setImgPath(WxUtil.getVideoImagePath(getUserData().getUserDirName(), videoInfoId));
+        videoContent.setVideoPath(WxUtil.getVideoPath(getUserData().getUserDirName(), videoInfoId));
         videoContent.setImgWidth(100);
         videoContent.setImgHeight(100);
         // Video info rows are matched by file name equal to the message's image path.
-        VideoInfo2 videoInfo2 = ListUtil.find(getUserData().getVideoInfo2s(), item -> item.getFilename().equals(videoInofId));
+        VideoInfo2 videoInfo2 = ListUtil.find(getUserData().getVideoInfo2s(), item -> item.getFilename().equals(videoInfoId));
         if (videoInfo2 != null) {
             String reserved4 = videoInfo2.getReserved4();
             if (!TextUtils.isEmpty(reserved4)) {
@@ -50,10 +50,10 @@ public class VideoContentParser extends BaseContentParser<VideoContent> {
                     try {
                         Map<String, String> map = XmlUtil.readXml2Map(xmlStr);
                         String cdnThumbWidth = map.get("//msg/video/msg/@cdnthumbwidth");
-                        String cdnThumbHeght = map.get("//msg/video/msg/@cdnthumbheight");
+                        String cdnThumbHeight = map.get("//msg/video/msg/@cdnthumbheight");
                         // Missing or non-numeric attributes fall back to 100 each.
                         int width = TextUtil.parseInt(cdnThumbWidth, 100);
-                        int height = TextUtil.parseInt(cdnThumbHeght, 100);
+                        int height = TextUtil.parseInt(cdnThumbHeight, 100);
                         videoContent.setImgWidth(width).setImgHeight(height);
                     } catch (Exception e) {
                         e.printStackTrace();
