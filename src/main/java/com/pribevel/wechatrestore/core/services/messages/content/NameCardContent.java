@@ -11,7 +11,7 @@ public class NameCardContent extends MessageContent {
     private String smallheadimgurl;
     private String username;
     private String nickname;
-    private String provice;
+    private String province;
     private String city;
 
     public NameCardContent setBigheadimgurl(String bigheadimgurl) {
@@ -46,8 +46,8 @@ public class NameCardContent extends MessageContent {
         return this;
     }
 
-    public NameCardContent setProvice(String provice) {
-        this.provice = provice;
+    public NameCardContent setProvince(String province) {
+        this.province = province;
         return this;
     }
 

@@ -47,7 +47,7 @@ public class NameCardContentParser extends BaseContentParser<MessageContent> {
                     .setSmallheadimgurl(smallHeadImgUrl)
                     .setUsername(username)
                     .setNickname(nickname)
-                    .setProvice(province)
+                    .setProvince(province)
                     .setCity(city);
 
             return content;
@@ -77,7 +77,7 @@ public class NameCardContentParser extends BaseContentParser<MessageContent> {
                 .setSmallheadimgurl(smallHeadImgUrl)
                 .setUsername(username)
                 .setNickname(nickname)
-                .setProvice(province)
+                .setProvince(province)
                 .setCity(city);
         return content;
     }
