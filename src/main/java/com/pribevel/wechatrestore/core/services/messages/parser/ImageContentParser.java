@@ -59,14 +59,14 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
                 content.setBigImgPath(path2);
         }
 
-        String content2 = message.getContent();
-        if (!TextUtils.isEmpty(content2)) {
-            int start = content2.indexOf(":\n");
+        String xmlStr = message.getContent();
+        if (!TextUtils.isEmpty(xmlStr)) {
+            int start = xmlStr.indexOf(":\n");
             if (start > 0)
-                content2 = content2.substring(start + 2);
+                xmlStr = xmlStr.substring(start + 2);
             try {
 
-                Map<String, String> map = XmlUtil.readXml2Map(content2);
+                Map<String, String> map = XmlUtil.readXml2Map(xmlStr);
 
                 String widthStr = map.get("//msg/img/@cdnthumbwidth");
                 String heightStr = map.get("//msg/img/@cdnthumbheight");
