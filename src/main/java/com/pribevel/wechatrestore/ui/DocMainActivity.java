@@ -80,11 +80,11 @@ public class DocMainActivity extends BaseActivity {
         }
         // Giving home order 1 puts it ahead of OCR, which also has 10, whatever the sort does with
         // equal keys. It is skipped when home was removed.
-        NavbarItem navbarItem = Linq.of(this.navbarItems).first(i -> ((NavbarItem) i).getFragment() == homeFragment);
+        NavbarItem navbarItem = Linq.of(this.navbarItems).first(i -> i.getFragment() == homeFragment);
         if(navbarItem != null){
             navbarItem.setOrder(1);
         }
-        this.navbarItems = Linq.of(this.navbarItems).sort((a,b) -> Integer.compare(((NavbarItem)a).getOrder(),((NavbarItem)b).getOrder())).toList();
+        this.navbarItems = Linq.of(this.navbarItems).sort((a,b) -> Integer.compare(a.getOrder(),b.getOrder())).toList();
 
         bottomTab = findViewById(R.id.bottom_tab);
         final PageNavigationView.MaterialBuilder builder = bottomTab.material();
