@@ -338,7 +338,7 @@ public class OcrTranslateActivity extends BaseActivity {
             case R.id.tvCopyText:
                 // Devices below API 11 have only the text clipboard class. Newer devices use
                 // ClipData and skip copying when the service is null.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(etTranlatedText.getText().toString());
                 } else {
