@@ -385,15 +385,15 @@ public class WatermarkSettingActivity extends BaseActivity {
     void showAlignments() {
         StampAlignmentEnum[] stampAlignmentEnums = StampAlignmentEnum.values();
 
-        List<String> bankNameArrays = new ArrayList<>();
+        List<String> alignmentDescs = new ArrayList<>();
 
         for (StampAlignmentEnum stampAlignmentEnum : stampAlignmentEnums) {
-            bankNameArrays.add(stampAlignmentEnum.getDesc());
+            alignmentDescs.add(stampAlignmentEnum.getDesc());
         }
 
         new MaterialDialog.Builder(this)
                 .title("请选择水印位置")
-                .items(bankNameArrays)
+                .items(alignmentDescs)
                 .positiveText("确定")
                 .onPositive((dialog, which) -> {
 
@@ -401,7 +401,7 @@ public class WatermarkSettingActivity extends BaseActivity {
                 .itemsCallbackSingleChoice(0, (dialog, itemView, which, text) -> {
                     // Looks the tapped text back up in the list; the index lines up with values()
                     // because the list was built in that order.
-                    int index = ListUtil.indexOf(bankNameArrays, text.toString());
+                    int index = ListUtil.indexOf(alignmentDescs, text.toString());
                     if (index != -1) {
                         dialog.dismiss();
                         StampAlignmentEnum stampAlignmentEnum = stampAlignmentEnums[index];
@@ -426,7 +426,7 @@ public class WatermarkSettingActivity extends BaseActivity {
                 }).autoDismiss(false)
                 .canceledOnTouchOutside(false)
                 .show()
-                .setSelectedIndex(ListUtil.indexOf(bankNameArrays, stampParam.getAlignment().getDesc()));
+                .setSelectedIndex(ListUtil.indexOf(alignmentDescs, stampParam.getAlignment().getDesc()));
     }
 
 
