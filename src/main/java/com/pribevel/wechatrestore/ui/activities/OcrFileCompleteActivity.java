@@ -237,14 +237,14 @@ public class OcrFileCompleteActivity extends BaseActivity {
             // plus the zip's modification time to the millisecond. For example, hash -12345 and a
             // time of 2020-01-02 03:04:05.678 give "a1234520200102030405678". The same unchanged
             // zip always maps to the same directory.
-            String md5 = "" + zipFile.getName().hashCode();
-            md5 = md5.replace("-", "a");
+            String unzipDirName = "" + zipFile.getName().hashCode();
+            unzipDirName = unzipDirName.replace("-", "a");
             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             Date date = new Date(zipFile.lastModified());
             String fileDate = format.format(date);
-            md5 += fileDate;
+            unzipDirName += fileDate;
 
-            File unzipDir = new File(zipFile.getParent() + File.separator + md5);
+            File unzipDir = new File(zipFile.getParent() + File.separator + unzipDirName);
             // File.delete only removes an empty directory, so a directory left by an earlier run
             // with files in it stays, and unzip writes into it.
             if (unzipDir.exists()) {
