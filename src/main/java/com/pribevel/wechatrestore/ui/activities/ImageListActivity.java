@@ -191,13 +191,13 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
     private void startRecoverImage(){
         showPgDialog("恢复图片","正在恢复图片，请稍候...");
         AppExecutors.runOnMulti(() -> {
-            for(File extFile2 : adapter.getSelectedImages()){
+            for(File selectedImage : adapter.getSelectedImages()){
                 // The cast assumes the adapter's selected files are always ExtFile instances.
-                ExtFile extFile = (ExtFile)extFile2;
+                ExtFile extFile = (ExtFile)selectedImage;
                 // A random 32-hex-character name avoids collisions in the recovered folder; the
                 // original extension is kept.
                 String destFileName = UUID.randomUUID().toString().replace("-","") + extFile.getExtension();
-                String sourcePath = extFile2.getAbsolutePath();
+                String sourcePath = selectedImage.getAbsolutePath();
                 String destPath = PathUtil.getRecoveredImageDir() + File.separator + destFileName;
                 // Each image is copied first, then the copy is registered in the gallery, so the
                 // gallery entry points at the recovered file.
