@@ -57,7 +57,7 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
         tvSelectCount = findViewById(R.id.tvSelectCount);
         tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
         rvImageList = findViewById(R.id.rvImagelist);
-        // Four columns; the adapter's item size at line 61 is a quarter of the screen width, so
+        // Four columns; the adapter's item size below is a quarter of the screen width, so
         // these two numbers must change together.
         rvImageList.setLayoutManager(new GridLayoutManager(this,4));
         DisplayMetrics dp = getResources().getDisplayMetrics();
