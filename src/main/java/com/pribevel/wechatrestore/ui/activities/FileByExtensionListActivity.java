@@ -215,7 +215,7 @@ public class FileByExtensionListActivity extends BaseActivity implements FileByE
         AppExecutors.runOnMulti(() -> {
             for (File file : adapter.getSelectedFiles()) {
                 String newPath = getRecoveredFilePath(file.getAbsolutePath());
-                com.pribevel.wechatrestore.utils.FileUtil.copyFile(file.getAbsolutePath(), newPath);
+                FileUtil.copyFile(file.getAbsolutePath(), newPath);
             }
             postEvent(new MessageRecoverImageComplete());
         });
