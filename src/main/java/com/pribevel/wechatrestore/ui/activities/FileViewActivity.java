@@ -71,12 +71,12 @@ public class FileViewActivity extends BaseActivity {
 
             String extension = FileUtil.getFileExtension(filepath);
             // If the extension maps to no known icon, a second lookup by path is tried.
-            int fileType = FileUtil.getFileIconByExtension(extension);
-            if (fileType == R.drawable.ic_f_unknown) {
-                fileType = FileUtil.getFileIcon(filepath);
+            int fileIcon = FileUtil.getFileIconByExtension(extension);
+            if (fileIcon == R.drawable.ic_f_unknown) {
+                fileIcon = FileUtil.getFileIcon(filepath);
             }
 
-            vfileIcon.setImageResource(fileType);
+            vfileIcon.setImageResource(fileIcon);
         }
 
         tvbtnRecoverFile.setOnClickListener(v -> {
