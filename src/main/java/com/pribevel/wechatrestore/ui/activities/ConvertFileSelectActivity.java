@@ -132,8 +132,8 @@ public class ConvertFileSelectActivity extends BaseActivity {
 
 
         // Only the first extension of the source file type picks the header icon.
-        String pdfExt = convertType.getSrcFileType().getFileExtensionWithDot().get(0);
-        int fileIconByExtension = FileUtil.getFileIconByExtension(pdfExt);
+        String srcExt = convertType.getSrcFileType().getFileExtensionWithDot().get(0);
+        int fileIconByExtension = FileUtil.getFileIconByExtension(srcExt);
         // An extension with no specific icon falls back to whatever FileUtil.getFileIcon gives for
         // a one-character name.
         if (fileIconByExtension == R.drawable.ic_f_unknown) {
