@@ -415,8 +415,7 @@ public class OcrFileSelectActivity extends BaseActivity {
      */
     private void parseArguments() {
         Intent intent = getIntent();
-        String c = intent.getStringExtra(EXTRA_CONVERT_TYPE);
-        convertType = AbilityEnum.valueOf(c);
+        convertType = AbilityEnum.valueOf(intent.getStringExtra(EXTRA_CONVERT_TYPE));
         filePaths = intent.getStringArrayListExtra(EXTRA_FILE_PATH_LSIT);
         files = intent.getParcelableArrayListExtra(EXTRA_CONTENT_RESOLOVE_FILE_LSIT);
         images = intent.getParcelableArrayListExtra(EXTRA_IMAGE_URIS);
