@@ -88,8 +88,8 @@ public class DocMainActivity extends BaseActivity {
 
         bottomTab = findViewById(R.id.bottom_tab);
         final PageNavigationView.MaterialBuilder builder = bottomTab.material();
-        for (NavbarItem navbarItem1 : navbarItems) {
-            builder.addItem(navbarItem1.drawableResId, navbarItem1.title);
+        for (NavbarItem item : navbarItems) {
+            builder.addItem(item.drawableResId, item.title);
         }
         controller = builder.build();
 
