@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import cn.jzvd.JZVideoPlayer;
+
 /**
  * Renders one chat as a flat list in which time-separator rows (ChatTimeBean) are interleaved with
  * messages (RMessage); datas holds both kinds, in display order.
@@ -372,7 +374,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // The player is prepared for every bind; visibility of shaderLayer alone
                     // decides whether the video can be reached.
-                    videoMessageHolder.videoplayer.setUp(videoContent.getVideoPath(), 1, "");
+                    videoMessageHolder.videoplayer.setUp(videoContent.getVideoPath(), JZVideoPlayer.SCREEN_WINDOW_LIST, "");
 
                     // When viewing is not allowed, the overlay stays on top and shows the purchase
                     // prompt; when allowed, the overlay is hidden.
