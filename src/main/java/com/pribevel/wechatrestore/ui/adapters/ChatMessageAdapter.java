@@ -632,7 +632,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (holder instanceof SpeakMessageHolder) {
             // Compares by reference against the holder registered at play time.
-            if ((SpeakMessageHolder) holder == mp3Palyer.getCurrenViewHolder()) {
+            if (holder == mp3Palyer.getCurrenViewHolder()) {
                 mp3Palyer.stop();
             }
         }
@@ -647,7 +647,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((VideoMessageHolder) holder).videoplayer.release();
         }
         if (holder instanceof SpeakMessageHolder) {
-            if ((SpeakMessageHolder) holder == mp3Palyer.getCurrenViewHolder()) {
+            if (holder == mp3Palyer.getCurrenViewHolder()) {
                 if (mp3Palyer != null) {
                     mp3Palyer.stop();
                 }
