@@ -319,17 +319,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                                 // Expects an already converted file named "<fileName>.mp3" in the
                                 // voice unzip directory.
-                                String s = PathUtil.getVoiceFileUnzipDir() + File.separator + speakContent.getFileName() + ".mp3";
-                                File file = new File(s);
+                                String mp3File = PathUtil.getVoiceFileUnzipDir() + File.separator + speakContent.getFileName() + ".mp3";
+                                File file = new File(mp3File);
                                 // When the mp3 is missing, a fixed "aaa.pcm" in the same directory
                                 // is deleted before the play call. Playback is still attempted
                                 // with the missing path.
                                 if (!file.exists()) {
-                                    String s2 = PathUtil.getVoiceFileUnzipDir() + File.separator + "aaa.pcm";
-                                    File file2 = new File(s2);
-                                    file2.delete();
+                                    String pcmFile = PathUtil.getVoiceFileUnzipDir() + File.separator + "aaa.pcm";
+                                    File pcm = new File(pcmFile);
+                                    pcm.delete();
                                 }
-                                mp3Palyer.playMp3(context, s, viewHolder.ivVoiceIcon);
+                                mp3Palyer.playMp3(context, mp3File, viewHolder.ivVoiceIcon);
                                 // Recording the playing holder lets onViewRecycled and
                                 // onViewDetachedFromWindow stop audio when that row leaves the
                                 // screen.
@@ -348,21 +348,21 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Emoji sizes are passed to Glide as raw pixels, unlike images, which are
                     // converted from dp.
-                    int with = emojiContent.getWidth();
+                    int width = emojiContent.getWidth();
                     int height = emojiContent.getHeight();
                     // Sources are tried in order: CDN URL, thumbnail URL, local file, then the
                     // gray placeholder itself, so a row always gets some drawable.
                     if (!TextUtils.isEmpty(emojiContent.getCdnurl())) {
-                        GlideApp.with(context).load(emojiContent.getCdnurl()).fitCenter().placeholder(R.drawable.ic_image_gray).override(with, height).into(emojiMessageHolder.ivImage);
+                        GlideApp.with(context).load(emojiContent.getCdnurl()).fitCenter().placeholder(R.drawable.ic_image_gray).override(width, height).into(emojiMessageHolder.ivImage);
 
                     } else if (!TextUtils.isEmpty(emojiContent.getThumburl())) {
-                        GlideApp.with(context).load(emojiContent.getThumburl()).fitCenter().placeholder(R.drawable.ic_image_gray).override(with, height).into(emojiMessageHolder.ivImage);
+                        GlideApp.with(context).load(emojiContent.getThumburl()).fitCenter().placeholder(R.drawable.ic_image_gray).override(width, height).into(emojiMessageHolder.ivImage);
 
                     } else if (!TextUtils.isEmpty(emojiContent.getFilepath())) {
                         File file = new File(emojiContent.getFilepath());
-                        GlideApp.with(context).load(file).fitCenter().placeholder(R.drawable.ic_image_gray).override(with, height).into(emojiMessageHolder.ivImage);
+                        GlideApp.with(context).load(file).fitCenter().placeholder(R.drawable.ic_image_gray).override(width, height).into(emojiMessageHolder.ivImage);
                     } else {
-                        GlideApp.with(context).load(context.getResources().getDrawable(R.drawable.ic_image_gray)).fitCenter().override(with, height).into(emojiMessageHolder.ivImage);
+                        GlideApp.with(context).load(context.getResources().getDrawable(R.drawable.ic_image_gray)).fitCenter().override(width, height).into(emojiMessageHolder.ivImage);
                     }
                     break;
                 }

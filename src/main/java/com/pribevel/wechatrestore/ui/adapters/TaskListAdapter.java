@@ -44,9 +44,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ImageL
      */
     private int imgSize = 0;
     private boolean isRecoverd;
-    public TaskListAdapter(boolean isRecoverd,int ims) {
+    public TaskListAdapter(boolean isRecoverd,int imgSize) {
         this.isRecoverd = isRecoverd;
-        this.imgSize = ims;
+        this.imgSize = imgSize;
     }
 
     @Override

@@ -65,9 +65,9 @@ public class VoiceIconUpdator{
         @Override
         public void run() {
             ImageView iv = ivVoiceIcon.get();
-            boolean zstop = stop.get();
+            boolean stopped = stop.get();
             if(iv != null){
-                if(zstop){
+                if(stopped){
                     iv.setImageResource(R.drawable.v9);
                 }else{
                     // Frames repeat every three ticks: index 4 shows the second image.
