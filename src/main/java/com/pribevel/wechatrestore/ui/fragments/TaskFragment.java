@@ -107,10 +107,10 @@ public class TaskFragment extends BaseFragment{
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()){
-            case 374:
+            case TaskAdapter.MENU_ID_SHARE_FILE:
                 showToast("share file");
                 break;
-            case 903:
+            case TaskAdapter.MENU_ID_OPEN_FILE:
                 showToast("open file");
                 break;
         }
