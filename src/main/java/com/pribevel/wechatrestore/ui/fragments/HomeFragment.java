@@ -334,14 +334,14 @@ public class HomeFragment extends BaseFragment {
             // Reads the selected file paths under the key Matisse uses for its path result; a
             // missing list just yields no paths.
             ArrayList returnList = data.getParcelableArrayListExtra("extra_result_selection_path");
-            ArrayList<String> compress_list = new ArrayList<String>();
+            ArrayList<String> imagePaths = new ArrayList<String>();
             if (returnList != null) {
                 for (int i = 0; i < returnList.size(); i++) {
-                    compress_list.add(String.valueOf(returnList.get(i)));
+                    imagePaths.add(String.valueOf(returnList.get(i)));
                 }
             }
             // The cast assumes the list returned by Matisse is an ArrayList.
-            NavigateUtil.goConvertFileSelectActivityForImage(getContext(), AbilityEnum.IMAGE_TO_PDF, (ArrayList<Uri>) mSelectedImages, compress_list);
+            NavigateUtil.goConvertFileSelectActivityForImage(getContext(), AbilityEnum.IMAGE_TO_PDF, (ArrayList<Uri>) mSelectedImages, imagePaths);
             Log.d("Matisse", "mSelected: " + mSelectedImages);
         }
     }
