@@ -59,7 +59,7 @@ public class FileChooserActivity extends AppCompatActivity {
         mDirectoryFragment.setArguments(bundle);
         mDirectoryFragment.setDelegate(new DirectoryFragment.DocumentSelectActivityDelegate() {
             @Override
-            public void didSelectFiles(DirectoryFragment activity, ArrayList<String> files) {
+            public void didSelectFiles(DirectoryFragment fragment, ArrayList<String> files) {
                 Intent intent = new Intent();
                 // Only the first selected path is returned; an empty list would throw here.
                 intent.putExtra(RESULT_FILE_PATH, files.get(0));
