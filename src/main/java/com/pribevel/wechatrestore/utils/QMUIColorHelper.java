@@ -17,7 +17,7 @@ public class QMUIColorHelper {
         int endB = Color.blue(endColor);
         // Each channel is interpolated linearly and truncated; for example red 0→255 at 0.5 gives
         // 127.
-        return Color.argb((int)((float)(endA - startA) * fraction) + startA, (int)((float)(endR - startR) * fraction) + startR, (int)((float)(endG - startG) * fraction) + startG, (int)((float)(endB - startB) * fraction) + startB);
+        return Color.argb((int)((endA - startA) * fraction) + startA, (int)((endR - startR) * fraction) + startR, (int)((endG - startG) * fraction) + startG, (int)((endB - startB) * fraction) + startB);
     }
 
     public static String colorToString(int color) {
