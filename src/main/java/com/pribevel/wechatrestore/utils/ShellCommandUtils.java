@@ -152,7 +152,6 @@ public class ShellCommandUtils {
         {
             LogUtils.d(ShellCommandUtils.class.getName(), result.successMsg);
 
-            List<String> rets = new ArrayList<>();
             // Empty output splits into a one-element array holding "", not an empty array.
             return result.successMsg.split("\n");
         }
