@@ -152,7 +152,7 @@ public class NavigateUtil {
         context.startActivity(intent);
     }
 
-    public static void goFileByExteionListActivity(Context context, AbilityEnum convertType) {
+    public static void goFileByExtensionListActivity(Context context, AbilityEnum convertType) {
         Intent intent = new Intent();
         intent.setClass(context, FileByExtensionListActivity.class);
         // The enum is sent by name(), so the receiver must rebuild it with valueOf; renaming an
@@ -161,7 +161,7 @@ public class NavigateUtil {
         context.startActivity(intent);
     }
 
-    public static void goFileByExteionListActivity(Context context, AbilityEnum convertType, String title, List<String> searchDirs) {
+    public static void goFileByExtensionListActivity(Context context, AbilityEnum convertType, String title, List<String> searchDirs) {
         Intent intent = new Intent();
         // Copies into an ArrayList because putStringArrayListExtra requires ArrayList; a null
         // searchDirs throws here before anything is started.

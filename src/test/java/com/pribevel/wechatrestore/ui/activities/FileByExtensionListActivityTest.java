@@ -48,7 +48,7 @@ public class FileByExtensionListActivityTest {
         file("DCIM/scan.docx", 10);
         file("Download/sheet.xlsx", 10);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigateUtil.goFileByExteionListActivity(home, AbilityEnum.WORD_TO_PDF);
+        NavigateUtil.goFileByExtensionListActivity(home, AbilityEnum.WORD_TO_PDF);
         FileByExtensionListActivity list = open(FileByExtensionListActivity.class, nextStarted(home));
         RecyclerView rows = grid(list);
         assertEquals(Arrays.asList("Plan.docx", "notes.doc"), names(rows));
@@ -90,7 +90,7 @@ public class FileByExtensionListActivityTest {
         file("Download/notes.doc", 10);
         file(PathUtil.getFileRecoverDir() + "/report.pdf", 3000);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigateUtil.goFileByExteionListActivity(home, AbilityEnum.WORD_TO_PDF);
+        NavigateUtil.goFileByExtensionListActivity(home, AbilityEnum.WORD_TO_PDF);
         int[] inserted = {0};
         FileByExtensionListActivity list = open(FileByExtensionListActivity.class, nextStarted(home), inserted);
         assertEquals(2, inserted[0]);
