@@ -116,11 +116,11 @@ public class ShellCommandUtils {
         LogUtils.d("screenshot error msg:" + result.errorMsg);
     }
 
-    public static String[] findFilesByExtenstions(String searchDir, List<String> excludeDirs, List<String> extenstions)
+    public static String[] findFilesByExtensions(String searchDir, List<String> excludeDirs, List<String> extensions)
     {
         // With no extensions there is nothing to match, so an empty array is returned before any
         // shell call.
-        if (null == extenstions || extenstions.size() == 0)
+        if (null == extensions || extensions.size() == 0)
             return new String[0];
 
         if (!searchDir.endsWith("/"))
@@ -144,7 +144,7 @@ public class ShellCommandUtils {
         // Builds a command like: find "dir/" \( -path "a" -o -path "b" \) -prune -o -type f \(
         // -name "*.x" \) -print . Names are quoted but not escaped. The explicit -print keeps the
         // pruned dirs out of the output.
-        String cmd = "find \"" + searchDir + "\" " + excludeStr + " -type f " +(extenstions != null && extenstions.size() > 0 ? "\\( " + Linq.of(extenstions).map(e -> "-name \"" + "*" + e + "\"").join(" -o ") + " \\)" : "") + " -print";
+        String cmd = "find \"" + searchDir + "\" " + excludeStr + " -type f " +(extensions != null && extensions.size() > 0 ? "\\( " + Linq.of(extensions).map(e -> "-name \"" + "*" + e + "\"").join(" -o ") + " \\)" : "") + " -print";
         LogUtils.d("shell", "cmd: " + cmd);
         ShellUtils.CommandResult result = ShellUtils.execCommand(cmd, false);
 

@@ -69,7 +69,7 @@ public class ShellFinder {
                             // rootDirs must be set before start, otherwise the loop throws on the
                             // worker thread.
                             for (String rootDir : rootDirs) {
-                                String[] result = ShellCommandUtils.findFilesByExtenstions(rootDir, excludeDirs, extensions);
+                                String[] result = ShellCommandUtils.findFilesByExtensions(rootDir, excludeDirs, extensions);
                                 for (int i = 0; i < result.length; i++) {
                                     String path = result[i];
                                     ExtFile file = new ExtFile(path);
