@@ -17,16 +17,16 @@ public class DialogUtils {
 
     private static Stack<AlertDialog> loadingStacks = new Stack<>();
 
-    public static void showLoading(Context context, String content, boolean cancelABLE) {
+    public static void showLoading(Context context, String content, boolean cancelable) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(content);
-        dialog.setCancelable(cancelABLE);
+        dialog.setCancelable(cancelable);
         loadingStacks.push(dialog);
         dialog.show();
     }
 
-    public static void showLoading(Context context, boolean cancelABLE) {
-        showLoading(context, "正在加载数据,请稍候...", cancelABLE);
+    public static void showLoading(Context context, boolean cancelable) {
+        showLoading(context, "正在加载数据,请稍候...", cancelable);
     }
 
     public static void hideLoading() {
