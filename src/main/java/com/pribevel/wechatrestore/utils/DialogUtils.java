@@ -37,7 +37,7 @@ public class DialogUtils {
         loadingStacks.pop().dismiss();
     }
 
-    public static void showAlter(Context context, String content) {
+    public static void showAlert(Context context, String content) {
         new AlertDialog.Builder(context)//context上下文
                 .setTitle("")
                 .setMessage(content)
